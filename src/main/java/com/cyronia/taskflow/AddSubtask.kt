@@ -1,0 +1,12 @@
+package com.cyronia.taskflow
+
+import com.cyronia.taskflow.data.repository.MockTaskRepository
+import com.cyronia.taskflow.domain.models.SubTask
+import com.cyronia.taskflow.domain.models.Task
+
+/**
+ * Passes the caller's SubTask unchanged; only currentTask.id is read.
+ */
+suspend fun addSubtask(repository: MockTaskRepository, currentTask: Task, subtask: SubTask) {
+    repository.addSubtask(currentTask.id, subtask)
+}

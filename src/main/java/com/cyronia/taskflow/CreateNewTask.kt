@@ -1,0 +1,23 @@
+package com.cyronia.taskflow
+
+import com.cyronia.taskflow.data.repository.MockTaskRepository
+import com.cyronia.taskflow.domain.models.Task
+import com.cyronia.taskflow.domain.models.TaskStatus
+import com.cyronia.taskflow.domain.models.User
+
+/**
+ * The caller becomes both organizer and sole participant, and userId holds their email. The id
+ * comes from the clock in milliseconds, so two calls in one millisecond get equal ids.
+ */
+suspend fun createNewTask(repository: MockTaskRepository, title: String, currentUser: User) {
+    // Only these fields are set explicitly; every other field keeps the model's default.
+    val newTask = Task(
+        id = "task_${System.currentTimeMillis()}",
+        title = title,
+        userId = currentUser.email,
+        organizerName = currentUser.name,
+        participants = listOf(currentUser),
+        status = TaskStatus.TODO
+    )
+    repository.createTask(newTask)
+}

@@ -1,0 +1,507 @@
+package com.cyronia.taskflow.ui.components
+
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material.icons.filled.Edit
+import androidx.compose.material3.Button
+import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.Checkbox
+import androidx.compose.material3.CheckboxDefaults
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.SolidColor
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextDecoration
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.Dialog
+import com.cyronia.taskflow.domain.models.SubTask
+import com.cyronia.taskflow.domain.models.TaskAttachment
+import com.cyronia.taskflow.domain.models.User
+import com.cyronia.taskflow.domain.repository.UserRepository
+import com.cyronia.taskflow.ui.theme.doneGreen
+import com.cyronia.taskflow.ui.theme.primaryBlue
+import com.cyronia.taskflow.ui.theme.textPrimary
+import com.cyronia.taskflow.ui.theme.textSecondary
+import com.cyronia.taskflow.ui.theme.urgentRedBg
+import kotlin.random.Random
+
+/**
+ * שורת סבתייב רזה עם צ'קבוקס הושלם, שם, תגיות מתחת, וכפתורי עריכה/מחיקה
+ */
+@Composable
+fun SubtaskItemRow(
+    subtask: SubTask,
+    onToggle: (String) -> Unit,
+    onEdit: (SubTask) -> Unit,
+    onDelete: (String) -> Unit,
+    onOpenAttachment: ((String) -> Unit)? = null,
+    modifier: Modifier = Modifier
+) {
+    // בדיקת חפיפה לחריגת זמן
+    val isOverdue = remember(subtask.dueDateIso, subtask.isCompleted) {
+        // Kept across recompositions and recomputed only when the due date or the completion flag
+        // changes.
+        val due = subtask.dueDateIso
+        // Compares strings rather than parsed instants, so the ordering holds only when the due
+        // date uses the same zero-padded yyyy-MM-ddTHH:mm:ss layout as the literal. A completed
+        // subtask is never marked overdue.
+        !subtask.isCompleted && due != null && due < "2026-10-01T00:00:00"
+    }
+
+    // A completed subtask is drawn flat, with no elevation and a lighter border and background, to
+    // set it apart from open ones.
+    Surface(
+        modifier = modifier.fillMaxWidth(),
+        shape = RoundedCornerShape(12.dp),
+        color = if (subtask.isCompleted) Color(0xFFF8FAFC) else Color.White,
+        tonalElevation = if (subtask.isCompleted) 0.dp else 1.dp,
+        border = CardDefaults.outlinedCardBorder().copy(
+            brush = SolidColor(if (subtask.isCompleted) Color(0xFFE2E8F0) else Color(0xFFCBD5E1))
+        )
+    ) {
+        Column(modifier = Modifier.padding(12.dp)) {
+            Row(
+                modifier = Modifier.fillMaxWidth(),
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                // Toggling reports only the id. The checked state changes only when the caller
+                // passes back a subtask with the new flag.
+                Checkbox(
+                    checked = subtask.isCompleted,
+                    onCheckedChange = { onToggle(subtask.id) },
+                    colors = CheckboxDefaults.colors(
+                        checkedColor = doneGreen,
+                        uncheckedColor = primaryBlue
+                    )
+                )
+
+                Spacer(modifier = Modifier.width(6.dp))
+
+                // Weight takes the width left over after the fixed-size checkbox and buttons, so
+                // the edit and delete buttons stay at the row end however long the title is.
+                Column(modifier = Modifier.weight(1f)) {
+                    Text(
+                        text = subtask.title,
+                        style = MaterialTheme.typography.bodyMedium,
+                        fontWeight = if (subtask.isCompleted) FontWeight.Normal else FontWeight.SemiBold,
+                        color = if (subtask.isCompleted) textSecondary else textPrimary,
+                        textDecoration = if (subtask.isCompleted) TextDecoration.LineThrough else null,
+                        maxLines = 2,
+                        overflow = TextOverflow.Ellipsis
+                    )
+                    // הצגת הערות מצומצם אם קיים
+                    if (!subtask.notes.isNullOrBlank()) {
+                        // Notes are limited to one line and titles to two, so long text cannot
+                        // grow the row height.
+                        Spacer(modifier = Modifier.height(2.dp))
+                        Text(
+                            text = subtask.notes,
+                            style = MaterialTheme.typography.bodySmall,
+                            color = textSecondary,
+                            maxLines = 1,
+                            overflow = TextOverflow.Ellipsis
+                        )
+                    }
+                }
+
+                IconButton(
+                    onClick = { onEdit(subtask) },
+                    modifier = Modifier.size(32.dp)
+                ) {
+                    // כפתור עריכת תתי משימה
+                    Icon(imageVector = Icons.Default.Edit, contentDescription = null)
+                }
+
+                IconButton(
+                    onClick = { onDelete(subtask.id) },
+                    modifier = Modifier.size(32.dp)
+                ) {
+                    // כפתור מחיקת תתי משימה
+                    Icon(imageVector = Icons.Default.Delete, contentDescription = null)
+                }
+            }
+
+            // שורת תגיות: משויך, מועד יעד וצרופות
+            if (subtask.assignee != null || !subtask.dueDateIso.isNullOrBlank() || subtask.attachments.isNotEmpty()) {
+                // The row appears when there is an assignee, a non-blank due date or at least one
+                // attachment. Each badge below checks its own field again.
+                Spacer(modifier = Modifier.height(6.dp))
+                // The start padding comes after horizontalScroll, so it belongs to the scrolled
+                // content and moves with the badges.
+                Row(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .horizontalScroll(rememberScrollState())
+                        .padding(start = 36.dp), // יישור RTL אסתטי
+                    verticalAlignment = Alignment.CenterVertically,
+                    horizontalArrangement = Arrangement.spacedBy(6.dp)
+                ) {
+                    // 1. משוייך
+                    subtask.assignee?.let { assignee ->
+                        Surface(
+                            shape = RoundedCornerShape(16.dp),
+                            color = Color(0xFFEFF6FF)
+                        ) {
+                            Text(
+                                text = "👤 ${assignee.name}",
+                                style = MaterialTheme.typography.bodySmall,
+                                color = textPrimary,
+                                modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp)
+                            )
+                        }
+                    }
+
+                    // 2. יעד זמן
+                    subtask.dueDateIso?.let { dateIso ->
+                        val formattedDate = formatIsoForBadge(dateIso)
+                        // The badge switches to the urgent background while the subtask counts as
+                        // overdue.
+                        Surface(
+                            shape = RoundedCornerShape(16.dp),
+                            color = if (isOverdue) urgentRedBg else Color(0xFFF1F5F9)
+                        ) {
+                            Text(
+                                text = "📅 $formattedDate",
+                                style = MaterialTheme.typography.bodySmall,
+                                color = textPrimary,
+                                modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp)
+                            )
+                        }
+                    }
+
+                    // 3. צירוף קובץ קטן
+                    if (subtask.attachments.isNotEmpty()) {
+                        Surface(
+                            shape = RoundedCornerShape(16.dp),
+                            color = Color(0xFFF0FDF4),
+                            modifier = Modifier.clickable {
+                                // first() throws on an empty list, so the list is checked again at
+                                // click time. Only the first attachment opens while the badge
+                                // shows the count, and with no onOpenAttachment the click does
+                                // nothing.
+                                if (subtask.attachments.isNotEmpty()) {
+                                    onOpenAttachment?.invoke(subtask.attachments.first().url)
+                                }
+                            }
+                        ) {
+                            Text(
+                                text = "📎 ${subtask.attachments.size}",
+                                style = MaterialTheme.typography.bodySmall,
+                                color = textPrimary,
+                                modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp)
+                            )
+                        }
+                    }
+                }
+            }
+        }
+    }
+}
+
+/**
+ * חלון קופץ (Modal) למילוי/עריכת תת משימה עם בורר משתמש, בורר תאריך, הערות קישור
+ */
+@Composable
+fun SubtaskEditDialog(
+    subtask: SubTask? = null,
+    userRepository: UserRepository,
+    onDismiss: () -> Unit,
+    onSave: (SubTask) -> Unit,
+    onDelete: ((String) -> Unit)? = null
+) {
+    // remember has no key, so these fields are seeded once from subtask. If a different subtask is
+    // passed while the dialog stays composed, the old values remain.
+    var title by remember { mutableStateOf(subtask?.title ?: "") }
+    var notes by remember { mutableStateOf(subtask?.notes ?: "") }
+    var selectedAssignee by remember { mutableStateOf<User?>(subtask?.assignee) }
+    var selectedDueDateIso by remember { mutableStateOf<String?>(subtask?.dueDateIso) }
+    // Attachment edits stay in this draft until Save. Cancel, or dismissing the dialog, discards
+    // them.
+    var draftAttachments by remember { mutableStateOf<List<TaskAttachment>>(subtask?.attachments ?: emptyList()) }
+
+    var showStaffPicker by remember { mutableStateOf(false) }
+    var showDateTimePicker by remember { mutableStateOf(false) }
+
+    var newAttachmentName by remember { mutableStateOf("") }
+    var newAttachmentUrl by remember { mutableStateOf("") }
+    var newAttachmentType by remember { mutableStateOf("drive_doc") }
+    var showAddAttachmentForm by remember { mutableStateOf(false) }
+
+    // A back press or an outside tap goes straight to onDismiss, which drops all unsaved edits.
+    Dialog(onDismissRequest = onDismiss) {
+        Surface(
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(vertical = 16.dp),
+            shape = RoundedCornerShape(20.dp),
+            color = MaterialTheme.colorScheme.surface,
+            tonalElevation = 6.dp
+        ) {
+            Column(modifier = Modifier.padding(20.dp)) {
+                Text(
+                    text = if (subtask == null) "תת-משימה חדשה" else "עריכת תת-משימה",
+                    style = MaterialTheme.typography.titleMedium,
+                    fontWeight = FontWeight.Bold,
+                    color = textPrimary
+                )
+
+                Spacer(modifier = Modifier.height(12.dp))
+
+                OutlinedTextField(
+                    value = title,
+                    onValueChange = { title = it },
+                    label = { Text("שם תת-המשימה") },
+                    singleLine = true,
+                    modifier = Modifier.fillMaxWidth()
+                )
+
+                Spacer(modifier = Modifier.height(8.dp))
+
+                OutlinedTextField(
+                    value = notes,
+                    onValueChange = { notes = it },
+                    label = { Text("הערות") },
+                    modifier = Modifier.fillMaxWidth()
+                )
+
+                Spacer(modifier = Modifier.height(12.dp))
+
+                // בחירת משויך ומועד יעד
+                Row(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .horizontalScroll(rememberScrollState()),
+                    verticalAlignment = Alignment.CenterVertically,
+                    horizontalArrangement = Arrangement.spacedBy(6.dp)
+                ) {
+                    Surface(
+                        shape = RoundedCornerShape(16.dp),
+                        color = Color(0xFFEFF6FF),
+                        modifier = Modifier.clickable { showStaffPicker = true }
+                    ) {
+                        Text(
+                            text = "👤 ${selectedAssignee?.name ?: "ללא שיוך"}",
+                            style = MaterialTheme.typography.bodySmall,
+                            color = textPrimary,
+                            modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp)
+                        )
+                    }
+
+                    Surface(
+                        shape = RoundedCornerShape(16.dp),
+                        color = Color(0xFFF1F5F9),
+                        modifier = Modifier.clickable { showDateTimePicker = true }
+                    ) {
+                        // With no due date chosen, the badge shows placeholder text instead of a
+                        // formatted date.
+                        Text(
+                            text = "📅 ${selectedDueDateIso?.let { formatIsoForBadge(it) } ?: "ללא מועד יעד"}",
+                            style = MaterialTheme.typography.bodySmall,
+                            color = textPrimary,
+                            modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp)
+                        )
+                    }
+                }
+
+                Spacer(modifier = Modifier.height(12.dp))
+
+                // קבצים מצורפים
+                draftAttachments.forEach { attachment ->
+                    Row(
+                        modifier = Modifier.fillMaxWidth(),
+                        verticalAlignment = Alignment.CenterVertically
+                    ) {
+                        Text(
+                            text = "📎 ${attachment.name}",
+                            style = MaterialTheme.typography.bodySmall,
+                            color = textPrimary,
+                            maxLines = 1,
+                            overflow = TextOverflow.Ellipsis,
+                            modifier = Modifier.weight(1f)
+                        )
+                        // The icon has no content description, so screen readers announce the
+                        // button without a label.
+                        IconButton(
+                            onClick = { draftAttachments = draftAttachments - attachment },
+                            modifier = Modifier.size(32.dp)
+                        ) {
+                            Icon(imageVector = Icons.Default.Delete, contentDescription = null)
+                        }
+                    }
+                }
+
+                if (showAddAttachmentForm) {
+                    OutlinedTextField(
+                        value = newAttachmentName,
+                        onValueChange = { newAttachmentName = it },
+                        label = { Text("שם הקובץ") },
+                        singleLine = true,
+                        modifier = Modifier.fillMaxWidth()
+                    )
+                    Spacer(modifier = Modifier.height(6.dp))
+                    OutlinedTextField(
+                        value = newAttachmentUrl,
+                        onValueChange = { newAttachmentUrl = it },
+                        label = { Text("קישור") },
+                        singleLine = true,
+                        modifier = Modifier.fillMaxWidth()
+                    )
+                    Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                        // Hides the form without clearing the typed name and link, so reopening it
+                        // shows them again.
+                        TextButton(onClick = { showAddAttachmentForm = false }) {
+                            Text("ביטול")
+                        }
+                        TextButton(
+                            onClick = {
+                                if (newAttachmentName.isNotBlank() && newAttachmentUrl.isNotBlank()) {
+                                    draftAttachments = draftAttachments + TaskAttachment(
+                                        name = newAttachmentName.trim(),
+                                        url = newAttachmentUrl.trim(),
+                                        type = newAttachmentType
+                                    )
+                                    // Fields are reset after a successful add so the next
+                                    // attachment starts empty. The type is always "drive_doc"
+                                    // because nothing here sets another value.
+                                    newAttachmentName = ""
+                                    newAttachmentUrl = ""
+                                    newAttachmentType = "drive_doc"
+                                    showAddAttachmentForm = false
+                                }
+                            }
+                        ) {
+                            Text("הוספה")
+                        }
+                    }
+                } else {
+                    TextButton(onClick = { showAddAttachmentForm = true }) {
+                        Text("+ צירוף קובץ")
+                    }
+                }
+
+                Spacer(modifier = Modifier.height(16.dp))
+
+                // כפתורי פעולה
+                Row(
+                    modifier = Modifier.fillMaxWidth(),
+                    verticalAlignment = Alignment.CenterVertically
+                ) {
+                    // Delete is offered only for an existing subtask with a handler. The dialog
+                    // closes right after the delete callback.
+                    if (subtask != null && onDelete != null) {
+                        TextButton(
+                            onClick = {
+                                onDelete(subtask.id)
+                                onDismiss()
+                            }
+                        ) {
+                            Text("מחיקה")
+                        }
+                    }
+                    Spacer(modifier = Modifier.weight(1f))
+                    TextButton(onClick = onDismiss) {
+                        Text("ביטול")
+                    }
+                    // Saving does not close the dialog here, so the onSave handler has to dismiss
+                    // it. Save is enabled only for a non-blank title, the title is trimmed, and
+                    // blank notes are stored as null.
+                    Button(
+                        onClick = {
+                            onSave(
+                                SubTask(
+                                    id = subtask?.id ?: "sub_${Random.nextLong()}",
+                                    title = title.trim(),
+                                    notes = notes.trim().ifBlank { null },
+                                    assignee = selectedAssignee,
+                                    dueDateIso = selectedDueDateIso,
+                                    isCompleted = subtask?.isCompleted ?: false,
+                                    attachments = draftAttachments
+                                )
+                            )
+                        },
+                        enabled = title.isNotBlank()
+                    ) {
+                        Text("שמירה")
+                    }
+                }
+            }
+        }
+    }
+
+    // The pickers are shown as separate dialogs outside the edit Dialog. Only the first selected
+    // user is kept, and an empty selection clears the assignee.
+    if (showStaffPicker) {
+        StaffPickerDialog(
+            userRepository = userRepository,
+            currentAssignees = listOfNotNull(selectedAssignee),
+            isLeaderOnly = false,
+            dialogTitle = "שיבוץ איש צוות לתת-המשימה",
+            onDismiss = { showStaffPicker = false },
+            onConfirm = { selectedList ->
+                selectedAssignee = selectedList.firstOrNull()
+                showStaffPicker = false
+            }
+        )
+    }
+
+    // A confirmed value replaces the due date. initialIso is null when no date has been chosen
+    // yet.
+    if (showDateTimePicker) {
+        DateTimePickerModal(
+            initialIso = selectedDueDateIso,
+            onDismiss = { showDateTimePicker = false },
+            onConfirm = { iso ->
+                selectedDueDateIso = iso
+                showDateTimePicker = false
+            }
+        )
+    }
+}
+
+/**
+ * עיצוב תאריך ISO לתצוגת תגית: "יום/חודש שעה:דקה"
+ */
+private fun formatIsoForBadge(iso: String): String {
+    // Maps the "YYYY-MM-DDThh:mm:ss" layout to "DD/MM hh:mm" and drops the seconds. Input without
+    // a "T" yields "DD/MM " with a trailing space.
+    return try {
+        val parts = iso.split("T")
+        val dateParts = parts[0].split("-")
+        val timeParts = if (parts.size > 1) parts[1].split(":") else emptyList()
+        // Indexing throws when the date has fewer than three dash-separated parts or the time has
+        // no colon. The catch below turns that into the raw text.
+        val timeStr = if (parts.size > 1) "${timeParts[0]}:${timeParts[1]}" else ""
+        "${dateParts[2]}/${dateParts[1]} $timeStr"
+    } catch (e: Exception) {
+        // On any parse failure the badge shows the input with "T" replaced by a space, e.g.
+        // "YYYY-MM-DD hh:mm:ss".
+        iso.replace("T", " ")
+    }
+}

@@ -1,0 +1,9 @@
+package com.cyronia.taskflow.ui.screens
+
+// Default content type of an item: none.
+object SecondItemsDefaultLambda : (Any?) -> Any? {
+    /**
+     * Returns null for every item, so all items share one content type.
+     */
+    override fun invoke(item: Any?): Any? = null
+}
