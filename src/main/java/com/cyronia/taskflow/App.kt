@@ -26,10 +26,10 @@ fun App(
     onOpenUrl: (String) -> Unit = {}
 ) {
     val coroutineScope = rememberCoroutineScope()
-    val tasks by repository.tasksStream.collectAsState(initial = emptyList())
-    val projects by repository.projectsStream.collectAsState(initial = emptyList())
+    val tasks by repository.getTasksStream().collectAsState(initial = emptyList())
+    val projects by repository.getProjectsStream().collectAsState(initial = emptyList())
     // Seeding with the repository's current value avoids a null user before the flow emits.
-    val currentUser by repository.currentUserFlow.collectAsState(initial = repository.currentUser)
+    val currentUser by repository.getCurrentUserFlow().collectAsState(initial = repository.currentUser)
     // This only takes effect on first composition. Later changes to initialTaskId are applied by
     // the effect below.
     var selectedTaskId by remember { mutableStateOf<String?>(initialTaskId) }
@@ -100,29 +100,29 @@ fun App(
                 task = currentTask,
                 comments = comments,
                 currentUser = currentUser,
-                allProjects = projects,
-                repository = repository,
+                projects = projects,
+                userRepository = repository,
                 onBack = { selectedTaskId = null },
-                onToggleStatus = {
-                    coroutineScope.launch { runTaskAction(repository, currentTask) }
+                onToggleCompletion = {
+                    coroutineScope.launch { toggleCurrentTask(repository, currentTask) }
                 },
                 onToggleSubtask = { subtaskId ->
-                    coroutineScope.launch { runSubtaskAction(repository, currentTask, subtaskId) }
+                    coroutineScope.launch { toggleSubtask(repository, currentTask, subtaskId) }
                 },
-                onRename = { newTitle ->
-                    coroutineScope.launch { renameTask(repository, currentTask, newTitle) }
+                onAddSubtask = { newTitle ->
+                    coroutineScope.launch { addSubtaskTitle(repository, currentTask, newTitle) }
                 },
-                onModifySubtask = { modifiedSubtask ->
+                onUpdateSubtask = { modifiedSubtask ->
                     coroutineScope.launch { updateSubtask(repository, currentTask, modifiedSubtask) }
                 },
-                onRemoveSubtask = { subtaskToDel ->
-                    coroutineScope.launch { removeSubtask(repository, currentTask, subtaskToDel) }
+                onAddFullSubtask = { newSubtask ->
+                    coroutineScope.launch { addSubtask(repository, currentTask, newSubtask) }
                 },
-                onRemoveSubtaskById = { subtaskId ->
-                    coroutineScope.launch { removeSubtaskById(repository, currentTask, subtaskId) }
+                onDeleteSubtask = { subtaskId ->
+                    coroutineScope.launch { deleteSubtask(repository, currentTask, subtaskId) }
                 },
                 onUpdateTask = { updatedTask: Task ->
-                    coroutineScope.launch { saveTask(repository, updatedTask) }
+                    coroutineScope.launch { updateTask(repository, updatedTask) }
                 },
                 onSendMessage = { text ->
                     coroutineScope.launch {
@@ -131,25 +131,25 @@ fun App(
                         postComment(repository, currentTask, text, locallySentCommentIds, currentUser, notificationService)
                     }
                 },
-                onOpenUrl = { url -> onOpenUrl(url) }
+                onOpenGoogleDoc = { url -> onOpenUrl(url) }
             )
         } else {
             TaskListScreen(
                 tasks = tasks,
                 projects = projects,
-                repository = repository,
-                currentLoggedInUser = currentUser,
-                onToggleStatus = { taskId ->
-                    coroutineScope.launch { openTask(repository, taskId) }
+                userRepository = repository,
+                currentUser = currentUser,
+                onToggleCompletion = { taskId ->
+                    coroutineScope.launch { toggleTaskById(repository, taskId) }
                 },
-                onTaskClick = { taskId ->
+                onSelectTask = { taskId ->
                     selectedTaskId = taskId
                 },
-                onAddTaskQuick = { newTaskTitle ->
-                    coroutineScope.launch { createTask(repository, newTaskTitle, currentUser) }
+                onQuickAddTask = { newTaskTitle ->
+                    coroutineScope.launch { createNewTask(repository, newTaskTitle, currentUser) }
                 },
-                onSaveNewTask = { newTask: Task ->
-                    coroutineScope.launch { saveNewTask(repository, newTask) }
+                onCreateTask = { newTask: Task ->
+                    coroutineScope.launch { createTask(repository, newTask) }
                 }
             )
         }

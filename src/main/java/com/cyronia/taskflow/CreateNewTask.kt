@@ -6,7 +6,7 @@ import com.cyronia.taskflow.domain.models.TaskStatus
 import com.cyronia.taskflow.domain.models.User
 
 /**
- * The caller becomes both organizer and sole participant, and userId holds their email. The id
+ * The caller becomes both creator and sole assignee. The id
  * comes from the clock in milliseconds, so two calls in one millisecond get equal ids.
  */
 suspend fun createNewTask(repository: MockTaskRepository, title: String, currentUser: User) {
@@ -14,9 +14,9 @@ suspend fun createNewTask(repository: MockTaskRepository, title: String, current
     val newTask = Task(
         id = "task_${System.currentTimeMillis()}",
         title = title,
-        userId = currentUser.email,
-        organizerName = currentUser.name,
-        participants = listOf(currentUser),
+        createdByEmail = currentUser.email,
+        createdByName = currentUser.name,
+        assignees = listOf(currentUser),
         status = TaskStatus.TODO
     )
     repository.createTask(newTask)

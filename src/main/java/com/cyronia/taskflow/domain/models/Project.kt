@@ -10,7 +10,7 @@ data class Project(
     val id: String,
     val name: String,
     val description: String = "",
-    val colorHex: String = "#006194",
+    val color: String = "#006194",
     val icon: String = "folder",
     val memberEmails: List<String> = emptyList(),
 )

@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -19,16 +20,22 @@ import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.SuggestionChip
+import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.ui.window.Dialog
+import java.time.LocalDateTime
 
 import com.cyronia.taskflow.ui.theme.primaryBlue
 import com.cyronia.taskflow.ui.theme.textPrimary
@@ -261,3 +268,99 @@ private fun DateTimePickerModalContent(
         }
     }
 }
+
+/**
+ * Date and time picker in a dialog. It opens at initialDateIso ("yyyy-MM-ddTHH:mm:ss"); with none,
+ * or a value that does not parse, it opens at the first preset, 01/10/2026 18:00. Confirm hands back
+ * the chosen moment as "yyyy-MM-ddTHH:mm:00"; dismissing only calls onDismiss.
+ */
+@Composable
+fun DateTimePickerModal(
+    initialDateIso: String?,
+    onDismiss: () -> Unit,
+    onConfirm: (String) -> Unit
+) {
+    val initial = remember { initialDateIso?.let { runCatching { LocalDateTime.parse(it) }.getOrNull() } }
+    val selectedYear = remember { mutableStateOf(initial?.year ?: 2026) }
+    val selectedMonth = remember { mutableStateOf(initial?.monthValue ?: 10) }
+    val selectedDay = remember { mutableStateOf(initial?.dayOfMonth ?: 1) }
+    val selectedHour = remember { mutableStateOf(initial?.hour ?: 18) }
+    val selectedMinute = remember { mutableStateOf(initial?.minute ?: 0) }
+
+    Dialog(onDismissRequest = onDismiss) {
+        Surface(
+            modifier = Modifier.fillMaxWidth(),
+            shape = RoundedCornerShape(20.dp),
+            color = MaterialTheme.colorScheme.surface,
+            tonalElevation = 6.dp
+        ) {
+            DateTimePickerModalContent(
+                selectedYear = selectedYear,
+                selectedMonth = selectedMonth,
+                selectedDay = selectedDay,
+                selectedHour = selectedHour,
+                selectedMinute = selectedMinute,
+                onDismiss = onDismiss,
+                onConfirm = onConfirm
+            )
+        }
+    }
+}
+
+// A compact "−  value  +" stepper; each press moves the value by one and keeps it within range.
+@Composable
+private fun NumberSelectorRow(
+    value: Int,
+    range: IntRange,
+    onValueChange: (Int) -> Unit
+) {
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .background(Color(0xFFF1F5F9), RoundedCornerShape(10.dp))
+            .padding(horizontal = 4.dp, vertical = 2.dp),
+        horizontalArrangement = Arrangement.SpaceBetween,
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Box(
+            modifier = Modifier
+                .size(28.dp)
+                .clip(RoundedCornerShape(8.dp))
+                .clickable { onValueChange((value - 1).coerceIn(range)) },
+            contentAlignment = Alignment.Center
+        ) {
+            Text("−", color = primaryBlue, fontWeight = FontWeight.Bold)
+        }
+        Text(
+            text = value.toString().padStart(2, '0'),
+            color = textPrimary,
+            fontSize = 13.sp,
+            fontWeight = FontWeight.SemiBold
+        )
+        Box(
+            modifier = Modifier
+                .size(28.dp)
+                .clip(RoundedCornerShape(8.dp))
+                .clickable { onValueChange((value + 1).coerceIn(range)) },
+            contentAlignment = Alignment.Center
+        ) {
+            Text("+", color = primaryBlue, fontWeight = FontWeight.Bold)
+        }
+    }
+}
+
+// "dd/MM/yyyy HH:mm", e.g. 15/10/2026 18:00.
+private fun formatDisplayDate(year: Int, month: Int, day: Int, hour: Int, minute: Int): String =
+    "${pad2(day)}/${pad2(month)}/$year ${pad2(hour)}:${pad2(minute)}"
+
+// The model's due-date layout "yyyy-MM-ddTHH:mm:00", e.g. 2026-10-15T18:00:00.
+private fun buildIso(
+    year: MutableState<Int>,
+    month: MutableState<Int>,
+    day: MutableState<Int>,
+    hour: MutableState<Int>,
+    minute: MutableState<Int>
+): String =
+    "${year.value}-${pad2(month.value)}-${pad2(day.value)}T${pad2(hour.value)}:${pad2(minute.value)}:00"
+
+private fun pad2(value: Int): String = value.toString().padStart(2, '0')

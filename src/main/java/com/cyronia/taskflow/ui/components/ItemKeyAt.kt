@@ -5,7 +5,8 @@ private class ItemKeyAt(
     private val items: List<Any?>
 ) : (Int) -> Any? {
     /**
-     * Turns a per-item key function into an index lookup; index must be in range.
+     * Turns a per-item key function into an index lookup; an index outside items throws
+     * IndexOutOfBoundsException.
      */
     override fun invoke(index: Int): Any? = key(items[index])
 }

@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.cyronia.taskflow.domain.models.User
 
-private class RoleLabel(
+internal class RoleLabel(
     private val user: User,
     private val avatarColor: Color
 ) : @Composable () -> Unit {

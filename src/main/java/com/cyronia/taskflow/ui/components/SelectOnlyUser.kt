@@ -3,7 +3,7 @@ package com.cyronia.taskflow.ui.components
 import androidx.compose.runtime.MutableState
 import com.cyronia.taskflow.domain.models.User
 
-private class SelectOnlyUser(
+internal class SelectOnlyUser(
     private val user: User,
     private val selectedEmails: MutableState<Set<String>>
 ) : () -> Unit {

@@ -16,22 +16,17 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.Edit
-import androidx.compose.material3.Button
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.CheckboxDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -50,7 +45,6 @@ import com.cyronia.taskflow.ui.theme.primaryBlue
 import com.cyronia.taskflow.ui.theme.textPrimary
 import com.cyronia.taskflow.ui.theme.textSecondary
 import com.cyronia.taskflow.ui.theme.urgentRedBg
-import kotlin.random.Random
 
 /**
  * שורת סבתייב רזה עם צ'קבוקס הושלם, שם, תגיות מתחת, וכפתורי עריכה/מחיקה
@@ -238,21 +232,21 @@ fun SubtaskEditDialog(
 ) {
     // remember has no key, so these fields are seeded once from subtask. If a different subtask is
     // passed while the dialog stays composed, the old values remain.
-    var title by remember { mutableStateOf(subtask?.title ?: "") }
-    var notes by remember { mutableStateOf(subtask?.notes ?: "") }
-    var selectedAssignee by remember { mutableStateOf<User?>(subtask?.assignee) }
-    var selectedDueDateIso by remember { mutableStateOf<String?>(subtask?.dueDateIso) }
+    val title = remember { mutableStateOf(subtask?.title ?: "") }
+    val notes = remember { mutableStateOf(subtask?.notes ?: "") }
+    val selectedAssignee = remember { mutableStateOf<User?>(subtask?.assignee) }
+    val selectedDueDateIso = remember { mutableStateOf<String?>(subtask?.dueDateIso) }
     // Attachment edits stay in this draft until Save. Cancel, or dismissing the dialog, discards
     // them.
-    var draftAttachments by remember { mutableStateOf<List<TaskAttachment>>(subtask?.attachments ?: emptyList()) }
+    val draftAttachments = remember { mutableStateOf<List<TaskAttachment>>(subtask?.attachments ?: emptyList()) }
 
-    var showStaffPicker by remember { mutableStateOf(false) }
-    var showDateTimePicker by remember { mutableStateOf(false) }
+    val showStaffPicker = remember { mutableStateOf(false) }
+    val showDateTimePicker = remember { mutableStateOf(false) }
 
-    var newAttachmentName by remember { mutableStateOf("") }
-    var newAttachmentUrl by remember { mutableStateOf("") }
-    var newAttachmentType by remember { mutableStateOf("drive_doc") }
-    var showAddAttachmentForm by remember { mutableStateOf(false) }
+    val newAttachmentName = remember { mutableStateOf("") }
+    val newAttachmentUrl = remember { mutableStateOf("") }
+    val newAttachmentType = remember { mutableStateOf("drive_doc") }
+    val showAddAttachmentForm = remember { mutableStateOf(false) }
 
     // A back press or an outside tap goes straight to onDismiss, which drops all unsaved edits.
     Dialog(onDismissRequest = onDismiss) {
@@ -264,222 +258,51 @@ fun SubtaskEditDialog(
             color = MaterialTheme.colorScheme.surface,
             tonalElevation = 6.dp
         ) {
-            Column(modifier = Modifier.padding(20.dp)) {
-                Text(
-                    text = if (subtask == null) "תת-משימה חדשה" else "עריכת תת-משימה",
-                    style = MaterialTheme.typography.titleMedium,
-                    fontWeight = FontWeight.Bold,
-                    color = textPrimary
-                )
-
-                Spacer(modifier = Modifier.height(12.dp))
-
-                OutlinedTextField(
-                    value = title,
-                    onValueChange = { title = it },
-                    label = { Text("שם תת-המשימה") },
-                    singleLine = true,
-                    modifier = Modifier.fillMaxWidth()
-                )
-
-                Spacer(modifier = Modifier.height(8.dp))
-
-                OutlinedTextField(
-                    value = notes,
-                    onValueChange = { notes = it },
-                    label = { Text("הערות") },
-                    modifier = Modifier.fillMaxWidth()
-                )
-
-                Spacer(modifier = Modifier.height(12.dp))
-
-                // בחירת משויך ומועד יעד
-                Row(
-                    modifier = Modifier
-                        .fillMaxWidth()
-                        .horizontalScroll(rememberScrollState()),
-                    verticalAlignment = Alignment.CenterVertically,
-                    horizontalArrangement = Arrangement.spacedBy(6.dp)
-                ) {
-                    Surface(
-                        shape = RoundedCornerShape(16.dp),
-                        color = Color(0xFFEFF6FF),
-                        modifier = Modifier.clickable { showStaffPicker = true }
-                    ) {
-                        Text(
-                            text = "👤 ${selectedAssignee?.name ?: "ללא שיוך"}",
-                            style = MaterialTheme.typography.bodySmall,
-                            color = textPrimary,
-                            modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp)
-                        )
-                    }
-
-                    Surface(
-                        shape = RoundedCornerShape(16.dp),
-                        color = Color(0xFFF1F5F9),
-                        modifier = Modifier.clickable { showDateTimePicker = true }
-                    ) {
-                        // With no due date chosen, the badge shows placeholder text instead of a
-                        // formatted date.
-                        Text(
-                            text = "📅 ${selectedDueDateIso?.let { formatIsoForBadge(it) } ?: "ללא מועד יעד"}",
-                            style = MaterialTheme.typography.bodySmall,
-                            color = textPrimary,
-                            modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp)
-                        )
-                    }
-                }
-
-                Spacer(modifier = Modifier.height(12.dp))
-
-                // קבצים מצורפים
-                draftAttachments.forEach { attachment ->
-                    Row(
-                        modifier = Modifier.fillMaxWidth(),
-                        verticalAlignment = Alignment.CenterVertically
-                    ) {
-                        Text(
-                            text = "📎 ${attachment.name}",
-                            style = MaterialTheme.typography.bodySmall,
-                            color = textPrimary,
-                            maxLines = 1,
-                            overflow = TextOverflow.Ellipsis,
-                            modifier = Modifier.weight(1f)
-                        )
-                        // The icon has no content description, so screen readers announce the
-                        // button without a label.
-                        IconButton(
-                            onClick = { draftAttachments = draftAttachments - attachment },
-                            modifier = Modifier.size(32.dp)
-                        ) {
-                            Icon(imageVector = Icons.Default.Delete, contentDescription = null)
-                        }
-                    }
-                }
-
-                if (showAddAttachmentForm) {
-                    OutlinedTextField(
-                        value = newAttachmentName,
-                        onValueChange = { newAttachmentName = it },
-                        label = { Text("שם הקובץ") },
-                        singleLine = true,
-                        modifier = Modifier.fillMaxWidth()
-                    )
-                    Spacer(modifier = Modifier.height(6.dp))
-                    OutlinedTextField(
-                        value = newAttachmentUrl,
-                        onValueChange = { newAttachmentUrl = it },
-                        label = { Text("קישור") },
-                        singleLine = true,
-                        modifier = Modifier.fillMaxWidth()
-                    )
-                    Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                        // Hides the form without clearing the typed name and link, so reopening it
-                        // shows them again.
-                        TextButton(onClick = { showAddAttachmentForm = false }) {
-                            Text("ביטול")
-                        }
-                        TextButton(
-                            onClick = {
-                                if (newAttachmentName.isNotBlank() && newAttachmentUrl.isNotBlank()) {
-                                    draftAttachments = draftAttachments + TaskAttachment(
-                                        name = newAttachmentName.trim(),
-                                        url = newAttachmentUrl.trim(),
-                                        type = newAttachmentType
-                                    )
-                                    // Fields are reset after a successful add so the next
-                                    // attachment starts empty. The type is always "drive_doc"
-                                    // because nothing here sets another value.
-                                    newAttachmentName = ""
-                                    newAttachmentUrl = ""
-                                    newAttachmentType = "drive_doc"
-                                    showAddAttachmentForm = false
-                                }
-                            }
-                        ) {
-                            Text("הוספה")
-                        }
-                    }
-                } else {
-                    TextButton(onClick = { showAddAttachmentForm = true }) {
-                        Text("+ צירוף קובץ")
-                    }
-                }
-
-                Spacer(modifier = Modifier.height(16.dp))
-
-                // כפתורי פעולה
-                Row(
-                    modifier = Modifier.fillMaxWidth(),
-                    verticalAlignment = Alignment.CenterVertically
-                ) {
-                    // Delete is offered only for an existing subtask with a handler. The dialog
-                    // closes right after the delete callback.
-                    if (subtask != null && onDelete != null) {
-                        TextButton(
-                            onClick = {
-                                onDelete(subtask.id)
-                                onDismiss()
-                            }
-                        ) {
-                            Text("מחיקה")
-                        }
-                    }
-                    Spacer(modifier = Modifier.weight(1f))
-                    TextButton(onClick = onDismiss) {
-                        Text("ביטול")
-                    }
-                    // Saving does not close the dialog here, so the onSave handler has to dismiss
-                    // it. Save is enabled only for a non-blank title, the title is trimmed, and
-                    // blank notes are stored as null.
-                    Button(
-                        onClick = {
-                            onSave(
-                                SubTask(
-                                    id = subtask?.id ?: "sub_${Random.nextLong()}",
-                                    title = title.trim(),
-                                    notes = notes.trim().ifBlank { null },
-                                    assignee = selectedAssignee,
-                                    dueDateIso = selectedDueDateIso,
-                                    isCompleted = subtask?.isCompleted ?: false,
-                                    attachments = draftAttachments
-                                )
-                            )
-                        },
-                        enabled = title.isNotBlank()
-                    ) {
-                        Text("שמירה")
-                    }
-                }
-            }
+            SubtaskEditDialogContent(
+                subtask = subtask,
+                title = title,
+                notes = notes,
+                assignee = selectedAssignee,
+                showStaffPicker = showStaffPicker,
+                dueDateIso = selectedDueDateIso,
+                showDateTimePicker = showDateTimePicker,
+                showAddAttachmentForm = showAddAttachmentForm,
+                attachments = draftAttachments,
+                newAttachmentName = newAttachmentName,
+                newAttachmentUrl = newAttachmentUrl,
+                newAttachmentType = newAttachmentType,
+                onDelete = onDelete,
+                onDismiss = onDismiss,
+                onSave = onSave
+            )
         }
     }
 
     // The pickers are shown as separate dialogs outside the edit Dialog. Only the first selected
     // user is kept, and an empty selection clears the assignee.
-    if (showStaffPicker) {
+    if (showStaffPicker.value) {
         StaffPickerDialog(
             userRepository = userRepository,
-            currentAssignees = listOfNotNull(selectedAssignee),
-            isLeaderOnly = false,
-            dialogTitle = "שיבוץ איש צוות לתת-המשימה",
-            onDismiss = { showStaffPicker = false },
+            selectedUsers = listOfNotNull(selectedAssignee.value),
+            isMultiCurrent = false,
+            title = "שיבוץ איש צוות לתת-המשימה",
+            onDismiss = { showStaffPicker.value = false },
             onConfirm = { selectedList ->
-                selectedAssignee = selectedList.firstOrNull()
-                showStaffPicker = false
+                selectedAssignee.value = selectedList.firstOrNull()
+                showStaffPicker.value = false
             }
         )
     }
 
-    // A confirmed value replaces the due date. initialIso is null when no date has been chosen
+    // A confirmed value replaces the due date. initialDateIso is null when no date has been chosen
     // yet.
-    if (showDateTimePicker) {
+    if (showDateTimePicker.value) {
         DateTimePickerModal(
-            initialIso = selectedDueDateIso,
-            onDismiss = { showDateTimePicker = false },
+            initialDateIso = selectedDueDateIso.value,
+            onDismiss = { showDateTimePicker.value = false },
             onConfirm = { iso ->
-                selectedDueDateIso = iso
-                showDateTimePicker = false
+                selectedDueDateIso.value = iso
+                showDateTimePicker.value = false
             }
         )
     }
@@ -488,7 +311,7 @@ fun SubtaskEditDialog(
 /**
  * עיצוב תאריך ISO לתצוגת תגית: "יום/חודש שעה:דקה"
  */
-private fun formatIsoForBadge(iso: String): String {
+internal fun formatIsoForBadge(iso: String): String {
     // Maps the "YYYY-MM-DDThh:mm:ss" layout to "DD/MM hh:mm" and drops the seconds. Input without
     // a "T" yields "DD/MM " with a trailing space.
     return try {

@@ -36,7 +36,7 @@ import com.cyronia.taskflow.ui.theme.primaryBlue
 /* ─── טופס הוספת קובץ מצורף, מוצג בתוך AnimatedVisibility ───── */
 
 @Composable
-private fun SubtaskEditAnimatedContent(
+internal fun AddAttachmentForm(
     scope: AnimatedVisibilityScope,
     newAttachmentName: MutableState<String>,
     newAttachmentUrl: MutableState<String>,

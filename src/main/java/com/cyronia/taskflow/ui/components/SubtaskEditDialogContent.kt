@@ -104,7 +104,7 @@ internal fun SubtaskEditDialogContent(
                 shape = RoundedCornerShape(12.dp),
                 color = Color(0xFFEFF6FF)
             ) {
-                SubtaskAssigneeChip(assignee)
+                SubtaskEditDialogAssignee(assignee)()
             }
         } else {
             OutlinedButton(
@@ -180,6 +180,7 @@ internal fun SubtaskEditDialogContent(
         }
         AnimatedVisibility(visible = showAddAttachmentForm.value) {
             AddAttachmentForm(
+                scope = this,
                 newAttachmentName = newAttachmentName,
                 newAttachmentUrl = newAttachmentUrl,
                 newAttachmentType = newAttachmentType,

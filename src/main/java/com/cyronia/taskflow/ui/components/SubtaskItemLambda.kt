@@ -22,7 +22,7 @@ internal class SubtaskItemLambda(
 ) : @Composable (() -> Unit) {
     @Composable
     override fun invoke() {
-        return SubtaskItem(task, action1, action2, action3, action4, modifier)
+        return SubtaskItemRow(task, action1, action2, action3, action4, modifier)
 
     }
 }

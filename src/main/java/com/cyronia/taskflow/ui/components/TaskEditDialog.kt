@@ -6,6 +6,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
 import com.cyronia.taskflow.domain.models.Priority
 import com.cyronia.taskflow.domain.models.Project
 import com.cyronia.taskflow.domain.models.SubTask
@@ -27,6 +28,9 @@ fun TaskEditDialog(
     val isEditMode = task != null
 
     // Form field states
+    // State is seeded from task only on first composition because remember has no key. If the
+    // caller later passes a different task to the same dialog instance, every field keeps the
+    // earlier values until the dialog leaves composition.
     var title by remember { mutableStateOf(task?.title ?: "") }
     var description by remember { mutableStateOf(task?.description ?: "") }
     var selectedProjectId by remember { mutableStateOf(task?.projectId) }
@@ -54,7 +58,9 @@ fun TaskEditDialog(
     var showAddAttachment by remember { mutableStateOf(false) }
 
     // Dismissing discards all edits. Only the content's onSave hands a Task back.
-    Dialog(onDismissRequest = onDismiss) {
+    // Turning off the platform default width lets the form's Surface size itself as a fraction of
+    // the window instead of a fixed dialog width.
+    Dialog(onDismissRequest = onDismiss, properties = DialogProperties(usePlatformDefaultWidth = false)) {
         TaskEditDialogContent(
             onDismiss = onDismiss,
             isEditMode = isEditMode,
@@ -69,6 +75,7 @@ fun TaskEditDialog(
             showDateTimePicker = showDateTimePicker,
             onShowDateTimePickerChange = { showDateTimePicker = it },
             assignees = assignees,
+            onAssigneesChange = { assignees = it },
             onShowStaffPickerChange = { showStaffPicker = it },
             description = description,
             onDescriptionChange = { description = it },

@@ -23,12 +23,15 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
+import com.cyronia.taskflow.data.repository.MockTaskRepository
 import com.cyronia.taskflow.domain.models.Priority
 import com.cyronia.taskflow.domain.models.Project
 import com.cyronia.taskflow.domain.models.SubTask
 import com.cyronia.taskflow.domain.models.Task
 import com.cyronia.taskflow.domain.models.TaskStatus
 import com.cyronia.taskflow.domain.models.User
+import java.time.LocalDateTime
+import java.time.format.DateTimeFormatter
 
 // Dialog for creating a new task or editing an existing one.
 @OptIn(ExperimentalMaterial3Api::class)
@@ -52,8 +55,8 @@ fun TaskEditDialog(
     // Only a new task starts with the current user preselected; an edited task keeps its own
     // assignee list.
     var assignees by remember { mutableStateOf(task?.assignees ?: if (isEditMode) emptyList() else listOf(currentUser)) }
-    var description by remember { mutableStateOf(task?.descriptionMarkdown ?: "") }
-    var priority by remember { mutableStateOf(task?.priority ?: Priority.MEDIUM) }
+    var description by remember { mutableStateOf(task?.description ?: "") }
+    var priority by remember { mutableStateOf(task?.priority ?: Priority.NORMAL) }
     // A new task's due date starts at the value from getCurrentDateIsoString.
     var dueDateIso by remember { mutableStateOf(task?.dueDateIso ?: getCurrentDateIsoString()) }
     var subtasks by remember { mutableStateOf(task?.subtasks ?: emptyList()) }
@@ -208,9 +211,9 @@ fun TaskEditDialog(
                                 task!!.copy(
                                     projectId = selectedProjectId,
                                     projectName = selectedProj?.name,
-                                    projectColorHex = selectedProj?.colorHex,
+                                    projectColor = selectedProj?.color,
                                     title = title.trim(),
-                                    descriptionMarkdown = description.trim(),
+                                    description = description.trim(),
                                     assignees = finalAssignees,
                                     priority = priority,
                                     dueDateIso = dueDateIso,
@@ -223,11 +226,11 @@ fun TaskEditDialog(
                                     id = "task_${System.currentTimeMillis()}",
                                     projectId = selectedProjectId,
                                     projectName = selectedProj?.name,
-                                    projectColorHex = selectedProj?.colorHex,
+                                    projectColor = selectedProj?.color,
                                     title = title.trim(),
-                                    descriptionMarkdown = description.trim(),
-                                    creatorEmail = currentUser.email,
-                                    creatorName = currentUser.name,
+                                    description = description.trim(),
+                                    createdByEmail = currentUser.email,
+                                    createdByName = currentUser.name,
                                     assignees = finalAssignees,
                                     status = TaskStatus.TODO,
                                     priority = priority,
@@ -235,7 +238,7 @@ fun TaskEditDialog(
                                     subtasks = subtasks,
                                     attachments = attachments,
                                     linkedGoogleDocUrl = linkedGoogleDocUrl.trim().ifBlank { null },
-                                    createdAtIso = "2026-10-01"
+                                    createdAt = "2026-10-01"
                                 )
                             }
                             // The task is handed to onSave before onDismiss closes the dialog.
@@ -255,9 +258,14 @@ fun TaskEditDialog(
         // This picker is composed outside the Dialog, so it opens as a window of its own over it;
         // its result replaces the whole assignee list.
         StaffPickerDialog(
-            mockStaffDatabase = mockStaffDatabase,
-            selectedAssignees = assignees,
-            onAssigneesChanged = { assignees = it },
+            userRepository = remember { MockTaskRepository() },
+            selectedUsers = assignees,
+            isMultiCurrent = true,
+            title = "Team",
+            onConfirm = {
+                assignees = it
+                showStaffPicker = false
+            },
             onDismiss = { showStaffPicker = false }
         )
     }
@@ -265,9 +273,9 @@ fun TaskEditDialog(
     // Compose inline DateTime picker if active
     if (showDateTimePicker) {
         // A confirmed pick overwrites dueDateIso with the returned string and closes the picker.
-        ChronosDateTimePickerDialog(
+        DateTimePickerModal(
             initialDateIso = dueDateIso,
-            onSave = {
+            onConfirm = {
                 dueDateIso = it
                 showDateTimePicker = false
             },
@@ -276,3 +284,7 @@ fun TaskEditDialog(
     }
 
 }
+
+// The current local date and time in the model's ISO layout, e.g. 2026-10-15T18:00:00.
+private fun getCurrentDateIsoString(): String =
+    LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss"))

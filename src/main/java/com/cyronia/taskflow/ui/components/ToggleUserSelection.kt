@@ -7,7 +7,7 @@ import com.cyronia.taskflow.domain.models.User
  * isSelected is fixed when this is built, so the caller must rebuild it whenever selection
  * changes.
  */
-private class ToggleUserSelection(
+internal class ToggleUserSelection(
     private val isMultiSelect: Boolean,
     private val isSelected: Boolean,
     private val user: User,

@@ -13,7 +13,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import com.cyronia.taskflow.domain.models.User
 
-private class UserItemContent(
+internal class UserItemContent(
     private val items: List<Any?>,
     private val isMultiSelect: Boolean,
     private val selectedEmails: MutableState<Set<String>>

@@ -15,13 +15,13 @@ import com.cyronia.taskflow.domain.models.Task
 // List item with a full-width button that shows or hides the completed tasks.
 internal class CompletedToggleItem(
     private val showCompleted: MutableState<Boolean>,
-    private val completedTasks: List<Task>
-) : @Composable LazyItemScope.() -> Unit {
+    private val completedCount: Int
+) {
     /**
      * The Spacer puts 14 dp of space above the button inside this one list item.
      */
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         Spacer(modifier = Modifier.height(14.dp))
         // The lambda reads the state when clicked, so one remembered instance always flips
         // whatever value is current.
@@ -30,7 +30,7 @@ internal class CompletedToggleItem(
             onClick = onClick,
             modifier = Modifier.fillMaxWidth()
         ) {
-            CompletedToggleLabel(completedTasks, showCompleted)
+            CompletedToggleLabel(completedCount, showCompleted)
         }
     }
 }

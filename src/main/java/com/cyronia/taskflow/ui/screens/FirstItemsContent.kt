@@ -10,15 +10,15 @@ class FirstItemsContent(
     private val items: List<Task>,
     private val onToggleCompletion: (String) -> Unit,
     private val onSelectTask: (String) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope, index: Int) {
+    operator fun invoke(itemScope: LazyItemScope, index: Int) {
         // The index comes from the list and must be within items.
         val task = items[index]
         // The action is rebuilt only when the callback or the task changes. Otherwise the same
         // instance is reused across recompositions.
-        val onToggle = remember(onToggleCompletion, task) { ToggleTaskAction(onToggleCompletion, task) }
-        val onSelect = remember(onSelectTask, task) { OpenTaskAction(onSelectTask, task) }
+        val onToggle = remember(onToggleCompletion, task) { ToggleCompletionAction(onToggleCompletion, task) }
+        val onSelect = remember(onSelectTask, task) { SelectTaskAction(onSelectTask, task) }
         TaskCard(
             task = task,
             onToggleCompletion = onToggle,

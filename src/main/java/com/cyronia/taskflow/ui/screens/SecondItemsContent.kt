@@ -10,9 +10,9 @@ class SecondItemsContent(
     private val items: List<Task>,
     private val onToggleCompletion: (String) -> Unit,
     private val onSelectTask: (String) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope, index: Int) {
+    operator fun invoke(itemScope: LazyItemScope, index: Int) {
         // The index comes from the list and must be within items.
         val task = items[index]
         // The remember keys make a new action only when the callback or the task changes, so

@@ -119,8 +119,8 @@ class TaskDetailCardContent(private val task: Task) {
                 // The total is the subtask list size, which the enclosing check keeps above zero,
                 // so this call never passes a zero total.
                 TaskProgressBar(
-                    completedCount = task.completedSubtasksCount,
-                    totalCount = task.subtasks.size
+                    completed = task.completedSubtasksCount,
+                    total = task.subtasks.size
                 )
             }
         }

@@ -210,7 +210,7 @@ fun TaskListScreen(
         TaskEditDialog(
             task = null,
             projects = projects,
-            repository = activeRepo,
+            userRepository = activeRepo,
             currentUser = activeUser,
             onDismiss = { showCreateDialog = false },
             onSave = { newTask ->

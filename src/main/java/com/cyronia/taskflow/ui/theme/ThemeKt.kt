@@ -84,3 +84,22 @@ fun TaskFlowTheme(
         )
     }
 }
+
+// Lower-case names under which the screens and components import the colours above. Their JVM getters
+// would clash with the PascalCase ones, hence the JvmName.
+@get:JvmName("primaryBlueAlias")
+val primaryBlue = PrimaryBlue
+@get:JvmName("primaryBlueContainerAlias")
+val primaryBlueContainer = PrimaryBlueContainer
+@get:JvmName("textPrimaryAlias")
+val textPrimary = TextPrimary
+@get:JvmName("textSecondaryAlias")
+val textSecondary = TextSecondary
+@get:JvmName("dividerColorAlias")
+val dividerColor = DividerColor
+@get:JvmName("urgentRedAlias")
+val urgentRed = UrgentRed
+@get:JvmName("urgentRedBgAlias")
+val urgentRedBg = UrgentRedBg
+@get:JvmName("doneGreenAlias")
+val doneGreen = DoneGreen
