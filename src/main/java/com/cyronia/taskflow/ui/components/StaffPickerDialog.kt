@@ -50,8 +50,9 @@ import com.cyronia.taskflow.ui.theme.textSecondary
  * Staff picker over the school directory from [UserRepository.getTeamMembers]. With
  * isMultiCurrent each row has a checkbox and any number can be picked; otherwise each row has a
  * radio button and picking one replaces the other. The selection is kept by email and seeded from
- * selectedUsers. Confirm hands back the selected directory entries in directory order; cancel or
- * dismiss only calls onDismiss, so the caller's earlier choice stays.
+ * selectedUsers. Confirm hands back the selected directory entries in directory order, one per
+ * email (the directory may list one person twice); cancel or dismiss only calls onDismiss, so the
+ * caller's earlier choice stays.
  */
 @Composable
 fun StaffPickerDialog(
@@ -110,7 +111,7 @@ fun StaffPickerDialog(
                     }
                     Spacer(modifier = Modifier.width(8.dp))
                     Button(
-                        onClick = { onConfirm(staff.filter { it.email in selectedEmails.value }) },
+                        onClick = { onConfirm(staff.filter { it.email in selectedEmails.value }.distinctBy { it.email }) },
                         shape = RoundedCornerShape(10.dp),
                         colors = ButtonDefaults.buttonColors(containerColor = primaryBlue)
                     ) {

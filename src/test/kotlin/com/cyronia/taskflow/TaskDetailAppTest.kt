@@ -1,0 +1,253 @@
+package com.cyronia.taskflow
+
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasParent
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import com.cyronia.taskflow.domain.models.SubTask
+import com.cyronia.taskflow.domain.models.TaskAttachment
+import com.cyronia.taskflow.domain.models.TaskStatus
+import com.cyronia.taskflow.domain.models.User
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+/**
+ * The detail screen driven through App: opening by id, completion, subtasks, editing, comments,
+ * notifications and links.
+ */
+class TaskDetailAppTest : AppUiTestBase() {
+
+    private val st3Title = "איסוף מצגת תיאטרון ואמנות"
+    private val st4Title = "בדיקת תצוגה במסכי הפורטל הבית-ספרי"
+
+    private fun scrollDetailTo(text: String) =
+        rule.onNode(hasScrollToNodeAction() and !inDialog).performScrollToNode(hasText(text))
+
+    private val unlabeled = SemanticsMatcher("has no text or description") {
+        SemanticsProperties.Text !in it.config && SemanticsProperties.ContentDescription !in it.config
+    }
+
+    // The edit and delete icon buttons of one subtask row carry no text or description, so they are
+    // found as the row's unlabeled buttons, in that order.
+    private fun rowButtons(subtaskTitle: String) = rule.onAllNodes(
+        isButton and unlabeled and hasParent(hasAnyDescendant(hasExactText(subtaskTitle)))
+    )
+
+    private fun subtask(taskId: String, title: String) = task(taskId).subtasks.single { it.title == title }
+
+    @Test
+    fun j7_initialTaskIdOpensThatTaskDirectly() {
+        startApp(initialTaskId = "task_3")
+        rule.onNodeWithContentDescription("חזרה").assertExists()
+        // The title shows in the top bar and in the header card.
+        rule.onAllNodesWithText("איסוף אישורי יציאה רפואיים").assertCountEquals(2)
+        rule.onNodeWithText("סטטוס: לביצוע").assertExists()
+        rule.onNodeWithText("הוספת משימה מהירה...").assertDoesNotExist()
+    }
+
+    @Test
+    fun j8_detailToggleCompletesTask() {
+        startApp(initialTaskId = "task_4")
+        rule.onNodeWithContentDescription("סמן כהושלמה").performClick()
+        waitFor { task("task_4").status == TaskStatus.DONE }
+        rule.onNodeWithContentDescription("סמן כלא הושלמה").assertExists()
+        rule.onNodeWithText("סטטוס: הושלם").assertExists()
+    }
+
+    @Test
+    fun j9_subtaskRowToggleQuickAddEditAndDelete() {
+        startApp(initialTaskId = "task_1")
+        rule.onNode(isToggleable() and hasParent(hasAnyDescendant(hasExactText(st3Title)))).performScrollTo().performClick()
+        waitFor { subtask("task_1", st3Title).isCompleted }
+
+        rule.onNodeWithText("הוספת תת-משימה מהירה...").performScrollTo().performTextInput("הכנת רשימת תפוצה להורים")
+        rule.onNodeWithContentDescription("הוסף תת-משימה").performClick()
+        waitFor { task("task_1").subtasks.any { it.title == "הכנת רשימת תפוצה להורים" } }
+
+        // Edit: the dialog opens filled with the subtask; a new title is saved and the rest kept.
+        val before = subtask("task_1", st3Title)
+        rowButtons(st3Title)[0].performScrollTo().performClick()
+        rule.onNodeWithText("עריכת תת-משימה").assertExists()
+        rule.onNode(hasSetTextAction() and hasText(st3Title)).performTextReplacement("איסוף מצגת תיאטרון")
+        rule.onNodeWithText("שמירה").performClick()
+        waitFor { task("task_1").subtasks.any { it.title == "איסוף מצגת תיאטרון" } }
+        assertEquals(before.copy(title = "איסוף מצגת תיאטרון"), task("task_1").subtasks.single { it.id == "st_3" })
+
+        rowButtons(st4Title)[1].performScrollTo().performClick()
+        waitFor { task("task_1").subtasks.none { it.id == "st_4" } }
+        assertEquals(
+            listOf("איסוף מצגת מדעי המחשב ורובוטיקה", "איסוף מצגת ביולוגיה ורפואה", "איסוף מצגת תיאטרון", "הכנת רשימת תפוצה להורים"),
+            task("task_1").subtasks.map { it.title }
+        )
+        rule.onNodeWithText(st4Title).assertDoesNotExist()
+    }
+
+    @Test
+    fun j9_subtaskDialogAddsFullSubtask() {
+        startApp(initialTaskId = "task_1")
+        rule.onNodeWithText("תת-משימה חדשה").performScrollTo().performClick()
+        rule.onNodeWithText("הוספת תת-משימה חדשה").assertExists()
+        rule.onNodeWithText("שם תת-המשימה").performTextInput("הזמנת מקרן נוסף")
+        rule.onNodeWithText("הערות").performTextInput("לאולם הספורט")
+
+        rule.onNodeWithText("👤 בחירת אחראי").performScrollTo().performClick()
+        rule.onNodeWithText("שיבוץ איש צוות לתת-המשימה").assertExists()
+        rule.onNodeWithText("נועה טל (רכזת פדגוגית)").performClick()
+        rule.onNodeWithText("אישור").performClick()
+
+        rule.onNodeWithText("📅 בחירת מועד").performScrollTo().performClick()
+        rule.onNodeWithText("מחר 18:00").performClick()
+        rule.onNodeWithText("אישור").performClick()
+        rule.onNodeWithText("📅 01/10 18:00").assertExists()
+
+        rule.onNodeWithText("+ צירוף קובץ").performScrollTo().performClick()
+        rule.onNodeWithText("שם הקובץ").performScrollTo().performTextInput("מפרט מקרן")
+        rule.onNodeWithText("קישור URL").performScrollTo().performTextInput("https://files.example/projector.pdf")
+        rule.onNodeWithText("PDF").performScrollTo().performClick()
+        rule.onNodeWithText("אישור").performScrollTo().performClick()
+        rule.onNodeWithText("שמירה").performScrollTo().performClick()
+
+        waitFor { task("task_1").subtasks.any { it.title == "הזמנת מקרן נוסף" } }
+        val added = subtask("task_1", "הזמנת מקרן נוסף")
+        assertEquals("לאולם הספורט", added.notes)
+        assertEquals("noa.tal@school.example", added.assignee?.email)
+        assertEquals("2026-10-01T18:00:00", added.dueDateIso)
+        assertEquals(
+            listOf(Triple("מפרט מקרן", "https://files.example/projector.pdf", "pdf")),
+            added.attachments.map { Triple(it.name, it.url, it.type) }
+        )
+        assertEquals(false, added.isCompleted)
+        assertEquals(5, task("task_1").subtasks.size)
+        rule.onNodeWithText("👤 נועה טל (רכזת פדגוגית)").assertExists()
+    }
+
+    @Test
+    fun j10_editDialogRenamesAndCancelKeepsTask() {
+        startApp(initialTaskId = "task_2")
+        val before = task("task_2")
+        rule.onNodeWithContentDescription("עריכת משימה").performClick()
+        rule.onNode(hasExactText("עריכת משימה") and inDialog).assertExists()
+        rule.onNode(hasSetTextAction() and hasText(before.title) and inDialog)
+            .performTextReplacement("תיאום כיבוד ושולחנות קבלה להורים")
+        rule.onNodeWithText("אשר ושמור שינויים").performClick()
+        waitFor { task("task_2").title == "תיאום כיבוד ושולחנות קבלה להורים" }
+        // Only the title changed: creator, subtasks, comment count and every other field are kept.
+        assertEquals(before.copy(title = "תיאום כיבוד ושולחנות קבלה להורים"), task("task_2"))
+
+        val renamed = task("task_2")
+        rule.onNodeWithContentDescription("עריכת משימה").performClick()
+        rule.onNode(hasSetTextAction() and hasText(renamed.title) and inDialog).performTextReplacement("כותרת שבוטלה")
+        rule.onNodeWithText("ביטול מודל").performClick()
+        rule.onNode(hasExactText("עריכת משימה") and inDialog).assertDoesNotExist()
+        rule.waitForIdle()
+        assertEquals(renamed, task("task_2"))
+        rule.onNodeWithText("כותרת שבוטלה").assertDoesNotExist()
+    }
+
+    @Test
+    fun j11_commentsShowAndSendByCurrentUser() {
+        startApp(initialTaskId = "task_1")
+        scrollDetailTo("כתיבת תגובה...")
+        rule.onNodeWithText("תגובות (2)").assertExists()
+        rule.onNodeWithText("נא לוודא שכל המצגות עולות למסך הראשי עד יום חמישי").assertExists()
+        rule.onNodeWithText("מצוין, סיימתי 3 מתוך 4 מצגות. אעלה קישור לדרייב לכאן").assertExists()
+
+        rule.onNodeWithText("כתיבת תגובה...").performTextInput("העליתי את מצגת התיאטרון")
+        rule.onNodeWithContentDescription("שלח תגובה").performClick()
+        waitFor { comments("task_1").size == 3 }
+        scrollDetailTo("העליתי את מצגת התיאטרון")
+        rule.onNodeWithText("תגובות (3)").assertExists()
+        val sent = comments("task_1").last()
+        assertEquals("העליתי את מצגת התיאטרון", sent.content)
+        assertEquals(repo.currentUser.email, sent.authorEmail)
+        waitFor { task("task_1").commentCount == 3 }
+    }
+
+    @Test
+    fun j12_onlyNewCommentsBySomeoneElseNotify() {
+        startApp(initialTaskId = "task_1")
+        val ruth = User("ruth.shamir@school.example", "רות")
+        // The first load of the two seeded comments raises nothing.
+        assertEquals(emptyList<ShownNotification>(), notifications.shown)
+
+        // Comment ids are built from the clock's millisecond, so each add waits a few of them.
+        scrollDetailTo("כתיבת תגובה...")
+        rule.onNodeWithText("כתיבת תגובה...").performTextInput("תגובה שלי")
+        rule.onNodeWithContentDescription("שלח תגובה").performClick()
+        waitFor { comments("task_1").size == 3 }
+        rule.waitForIdle()
+        Thread.sleep(5)
+        runBlocking { repo.addComment("task_1", "הודעה התקבלה, מטפל בזה עכשיו!", ruth) }
+        waitFor { comments("task_1").size == 4 }
+        rule.waitForIdle()
+        assertEquals(emptyList<ShownNotification>(), notifications.shown)
+
+        Thread.sleep(5)
+        val text = "  האוטובוסים יגיעו בשמונה בבוקר, נא לוודא שכל התלמידים מגיעים בזמן  "
+        runBlocking { repo.addComment("task_1", text, ruth) }
+        waitFor { notifications.shown.isNotEmpty() }
+        rule.waitForIdle()
+        assertTrue(text.trim().length > 50)
+        assertEquals(
+            listOf(ShownNotification("task_1", "הכנת מצגות מגמה לערב פתוח", "רות", text.trim().take(47) + "...")),
+            notifications.shown
+        )
+    }
+
+    @Test
+    fun j13_docLinkAndSubtaskAttachmentOpenInBrowser() {
+        startApp(initialTaskId = "task_1")
+        rule.onNodeWithText("מסמך Google Docs מקושר").performScrollTo().performClick()
+        assertEquals(listOf(task("task_1").linkedGoogleDocUrl), opened)
+
+        val url = "https://files.example/schedule.pdf"
+        runBlocking {
+            repo.addSubtask(
+                "task_1",
+                SubTask("st_att", "לוח זמנים לערב", attachments = listOf(TaskAttachment("a_1", "לוח זמנים", url, "pdf")))
+            )
+        }
+        // The badge sits in a sideways-scrolling row, so performScrollTo on it would only scroll that
+        // row; scrolling to the quick-add field just below the rows brings the badge into view.
+        rule.onNodeWithText("הוספת תת-משימה מהירה...").performScrollTo()
+        rule.onNodeWithText("📎 1").performClick()
+        assertEquals(listOf(task("task_1").linkedGoogleDocUrl, url), opened)
+    }
+
+    @Test
+    fun dateStepperClampsAndConfirmsExactMoment() {
+        startApp(initialTaskId = "task_4")
+        rule.onNodeWithText("תת-משימה חדשה").performScrollTo().performClick()
+        rule.onNodeWithText("שם תת-המשימה").performTextInput("הדפסת עותקים")
+        rule.onNodeWithText("📅 בחירת מועד").performScrollTo().performClick()
+        rule.onNodeWithText("מועד נבחר: 01/10/2026 18:00").assertExists()
+        // Steppers in order: day, month, year, hour. Day 1 and year 2026 are the lowest values.
+        val minus = rule.onAllNodesWithText("−")
+        minus[0].performClick()
+        minus[2].performClick()
+        rule.onAllNodesWithText("+")[3].performClick()
+        rule.onNodeWithText("45").performClick()
+        rule.onNodeWithText("מועד נבחר: 01/10/2026 19:45").assertExists()
+        rule.onNodeWithText("אישור").performScrollTo().performClick()
+        rule.onNodeWithText("שמירה").performScrollTo().performClick()
+        waitFor { task("task_4").subtasks.isNotEmpty() }
+        assertEquals("2026-10-01T19:45:00", task("task_4").subtasks.single().dueDateIso)
+        assertNull(task("task_4").subtasks.single().assignee)
+    }
+}
