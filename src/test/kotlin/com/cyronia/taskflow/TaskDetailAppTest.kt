@@ -3,6 +3,7 @@ package com.cyronia.taskflow
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasParent
 import androidx.compose.ui.test.hasScrollToNodeAction
@@ -103,6 +104,8 @@ class TaskDetailAppTest : AppUiTestBase() {
         startApp(initialTaskId = "task_1")
         rule.onNodeWithText("תת-משימה חדשה").performScrollTo().performClick()
         rule.onNodeWithText("הוספת תת-משימה חדשה").assertExists()
+        // A blank subtask title can't be saved.
+        rule.onNodeWithText("שמירה").performScrollTo().assertIsNotEnabled()
         rule.onNodeWithText("שם תת-המשימה").performTextInput("הזמנת מקרן נוסף")
         rule.onNodeWithText("הערות").performTextInput("לאולם הספורט")
 
