@@ -171,44 +171,58 @@ class TaskDetailAppTest : AppUiTestBase() {
         rule.onNodeWithText("נא לוודא שכל המצגות עולות למסך הראשי עד יום חמישי").assertExists()
         rule.onNodeWithText("מצוין, סיימתי 3 מתוך 4 מצגות. אעלה קישור לדרייב לכאן").assertExists()
 
-        rule.onNodeWithText("כתיבת תגובה...").performTextInput("העליתי את מצגת התיאטרון")
+        // On a task whose only member is me, my comment is sent and no reply or notification follows.
+        rule.onNodeWithContentDescription("חזרה").performClick()
+        rule.onNodeWithText("להכין דף הנחיות למבחן מפמ\"ר במתמטיקה").performClick()
+        scrollDetailTo("כתיבת תגובה...")
+        rule.onNodeWithText("כתיבת תגובה...").performTextInput("הדפסתי את העותקים")
         rule.onNodeWithContentDescription("שלח תגובה").performClick()
-        waitFor { comments("task_1").size == 3 }
-        scrollDetailTo("העליתי את מצגת התיאטרון")
-        rule.onNodeWithText("תגובות (3)").assertExists()
-        val sent = comments("task_1").last()
-        assertEquals("העליתי את מצגת התיאטרון", sent.content)
+        waitFor { task("task_4").commentCount == 1 }
+        scrollDetailTo("הדפסתי את העותקים")
+        rule.onNodeWithText("תגובות (1)").assertExists()
+        val sent = comments("task_4").single()
+        assertEquals("הדפסתי את העותקים", sent.content)
         assertEquals(repo.currentUser.email, sent.authorEmail)
-        waitFor { task("task_1").commentCount == 3 }
+        rule.mainClock.advanceTimeBy(2_000)
+        rule.waitForIdle()
+        assertEquals(listOf(sent), comments("task_4"))
+        assertEquals(emptyList<ShownNotification>(), notifications.shown)
     }
 
     @Test
-    fun j12_onlyNewCommentsBySomeoneElseNotify() {
+    fun j12_replyAndOthersNewCommentsNotify() {
         startApp(initialTaskId = "task_1")
-        val ruth = User("ruth.shamir@school.example", "רות")
         // The first load of the two seeded comments raises nothing.
         assertEquals(emptyList<ShownNotification>(), notifications.shown)
 
-        // Comment ids are built from the clock's millisecond, so each add waits a few of them.
+        // My comment gets the auto-reply from the task's first other member; the loop skips both,
+        // so the one notification is the reply's own.
+        val gil = "גיל ברק (מורה למתמטיקה)"
+        val replyText = "הודעה התקבלה, מטפל בזה עכשיו!"
         scrollDetailTo("כתיבת תגובה...")
         rule.onNodeWithText("כתיבת תגובה...").performTextInput("תגובה שלי")
         rule.onNodeWithContentDescription("שלח תגובה").performClick()
-        waitFor { comments("task_1").size == 3 }
-        rule.waitForIdle()
-        Thread.sleep(5)
-        runBlocking { repo.addComment("task_1", "הודעה התקבלה, מטפל בזה עכשיו!", ruth) }
-        waitFor { comments("task_1").size == 4 }
-        rule.waitForIdle()
-        assertEquals(emptyList<ShownNotification>(), notifications.shown)
+        waitFor { task("task_1").commentCount == 4 }
+        scrollDetailTo(replyText)
+        rule.onNodeWithText("$gil • עכשיו").assertExists()
+        rule.onNodeWithText("תגובות (4)").assertExists()
+        assertEquals(
+            listOf(repo.currentUser.email to "תגובה שלי", "gil.barak@school.example" to replyText),
+            comments("task_1").drop(2).map { it.authorEmail to it.content }
+        )
+        val reply = ShownNotification("task_1", "הכנת מצגות מגמה לערב פתוח", gil, replyText)
+        assertEquals(listOf(reply), notifications.shown)
 
+        // A new comment by someone else notifies with its snippet. Comment ids are built from the
+        // clock's millisecond, so the add waits a few of them.
         Thread.sleep(5)
         val text = "  האוטובוסים יגיעו בשמונה בבוקר, נא לוודא שכל התלמידים מגיעים בזמן  "
-        runBlocking { repo.addComment("task_1", text, ruth) }
-        waitFor { notifications.shown.isNotEmpty() }
+        runBlocking { repo.addComment("task_1", text, User("ruth.shamir@school.example", "רות")) }
+        waitFor { notifications.shown.size == 2 }
         rule.waitForIdle()
         assertTrue(text.trim().length > 50)
         assertEquals(
-            listOf(ShownNotification("task_1", "הכנת מצגות מגמה לערב פתוח", "רות", text.trim().take(47) + "...")),
+            listOf(reply, ShownNotification("task_1", "הכנת מצגות מגמה לערב פתוח", "רות", text.trim().take(47) + "...")),
             notifications.shown
         )
     }
