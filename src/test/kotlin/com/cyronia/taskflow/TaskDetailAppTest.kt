@@ -18,6 +18,11 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.captureToImage
+import androidx.compose.ui.graphics.toPixelMap
+import com.cyronia.taskflow.ui.theme.urgentRedBg
+import java.time.LocalDate
+import java.time.format.DateTimeFormatter
 import com.cyronia.taskflow.domain.models.SubTask
 import com.cyronia.taskflow.domain.models.TaskAttachment
 import com.cyronia.taskflow.domain.models.TaskStatus
@@ -117,7 +122,8 @@ class TaskDetailAppTest : AppUiTestBase() {
         rule.onNodeWithText("📅 בחירת מועד").performScrollTo().performClick()
         rule.onNodeWithText("מחר 18:00").performClick()
         rule.onNodeWithText("אישור").performClick()
-        rule.onNodeWithText("📅 01/10 18:00").assertExists()
+        val tomorrow = LocalDate.now().plusDays(1)
+        rule.onNodeWithText("📅 ${tomorrow.format(DateTimeFormatter.ofPattern("dd/MM"))} 18:00").assertExists()
 
         rule.onNodeWithText("+ צירוף קובץ").performScrollTo().performClick()
         rule.onNodeWithText("שם הקובץ").performScrollTo().performTextInput("מפרט מקרן")
@@ -130,7 +136,7 @@ class TaskDetailAppTest : AppUiTestBase() {
         val added = subtask("task_1", "הזמנת מקרן נוסף")
         assertEquals("לאולם הספורט", added.notes)
         assertEquals("noa.tal@school.example", added.assignee?.email)
-        assertEquals("2026-10-01T18:00:00", added.dueDateIso)
+        assertEquals("${tomorrow}T18:00:00", added.dueDateIso)
         assertEquals(
             listOf(Triple("מפרט מקרן", "https://files.example/projector.pdf", "pdf")),
             added.attachments.map { Triple(it.name, it.url, it.type) }
@@ -138,6 +144,12 @@ class TaskDetailAppTest : AppUiTestBase() {
         assertEquals(false, added.isCompleted)
         assertEquals(5, task("task_1").subtasks.size)
         rule.onNodeWithText("👤 נועה טל (רכזת פדגוגית)").assertExists()
+
+        // Only an open subtask whose due date has passed gets the urgent badge.
+        rule.onNodeWithText("הוספת תת-משימה מהירה...").performScrollTo()
+        fun urgent(badge: String) = rule.onNodeWithText(badge).captureToImage().toPixelMap()
+            .let { px -> (0 until px.width).any { x -> (0 until px.height).any { y -> px[x, y] == urgentRedBg } } }
+        assertEquals(listOf(true, false), listOf(urgent("📅 12/10 16:00"), urgent("📅 ${tomorrow.format(DateTimeFormatter.ofPattern("dd/MM"))} 18:00")))
     }
 
     @Test

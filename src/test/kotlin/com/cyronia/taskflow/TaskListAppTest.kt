@@ -23,6 +23,8 @@ import com.cyronia.taskflow.domain.models.TaskStatus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import java.time.LocalDate
+import java.time.format.DateTimeFormatter
 
 /**
  * The task list screen driven through App: start, project filter, completed section, card toggle,
@@ -122,9 +124,10 @@ class TaskListAppTest : AppUiTestBase() {
 
         rule.onNodeWithText("בחר תאריך ושעה...").performScrollTo().performClick()
         rule.onNodeWithText("שבוע הבא 10:00").performClick()
-        rule.onNodeWithText("מועד נבחר: 08/10/2026 10:00").assertExists()
+        val nextWeek = LocalDate.now().plusDays(7)
+        rule.onNodeWithText("מועד נבחר: ${nextWeek.format(DateTimeFormatter.ofPattern("dd/MM/yyyy"))} 10:00").assertExists()
         rule.onNodeWithText("אישור").performClick()
-        rule.onNodeWithText("2026-10-08 10:00").performScrollTo().assertExists()
+        rule.onNodeWithText("$nextWeek 10:00").performScrollTo().assertExists()
 
         rule.onNodeWithText("שנה צוות").performScrollTo().performClick()
         rule.onNodeWithText("בחירת אנשי צוות משובצים").assertExists()
@@ -148,7 +151,7 @@ class TaskListAppTest : AppUiTestBase() {
         assertEquals("proj_2", created.projectId)
         assertEquals(proj2Name, created.projectName)
         assertEquals(Priority.URGENT, created.priority)
-        assertEquals("2026-10-08T10:00:00", created.dueDateIso)
+        assertEquals("${nextWeek}T10:00:00", created.dueDateIso)
         assertEquals(
             listOf(repo.currentUser.email, "gil.barak@school.example"),
             created.assignees.map { it.email }

@@ -35,6 +35,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
+import java.time.LocalDate
 import java.time.LocalDateTime
 
 import com.cyronia.taskflow.ui.theme.primaryBlue
@@ -100,21 +101,21 @@ private fun DateTimePickerModalContent(
             // value never mix a preset date with an earlier time.
             SuggestionChip(
                 onClick = {
-                    selectedYear.value = 2026; selectedMonth.value = 10; selectedDay.value = 1
+                    LocalDate.now().plusDays(1).let { selectedYear.value = it.year; selectedMonth.value = it.monthValue; selectedDay.value = it.dayOfMonth }
                     selectedHour.value = 18; selectedMinute.value = 0
                 },
                 label = { Text("מחר 18:00") }
             )
             SuggestionChip(
                 onClick = {
-                    selectedYear.value = 2026; selectedMonth.value = 10; selectedDay.value = 2
+                    LocalDate.now().plusDays(2).let { selectedYear.value = it.year; selectedMonth.value = it.monthValue; selectedDay.value = it.dayOfMonth }
                     selectedHour.value = 12; selectedMinute.value = 0
                 },
                 label = { Text("מחרתיים 12:00") }
             )
             SuggestionChip(
                 onClick = {
-                    selectedYear.value = 2026; selectedMonth.value = 10; selectedDay.value = 8
+                    LocalDate.now().plusDays(7).let { selectedYear.value = it.year; selectedMonth.value = it.monthValue; selectedDay.value = it.dayOfMonth }
                     selectedHour.value = 10; selectedMinute.value = 0
                 },
                 label = { Text("שבוע הבא 10:00") }
@@ -271,7 +272,7 @@ private fun DateTimePickerModalContent(
 
 /**
  * Date and time picker in a dialog. It opens at initialDateIso ("yyyy-MM-ddTHH:mm:ss"); with none,
- * or a value that does not parse, it opens at the first preset, 01/10/2026 18:00. Confirm hands back
+ * or a value that does not parse, it opens at 01/10/2026 18:00. Confirm hands back
  * the chosen moment as "yyyy-MM-ddTHH:mm:00"; dismissing only calls onDismiss.
  */
 @Composable

@@ -45,6 +45,8 @@ import com.cyronia.taskflow.ui.theme.primaryBlue
 import com.cyronia.taskflow.ui.theme.textPrimary
 import com.cyronia.taskflow.ui.theme.textSecondary
 import com.cyronia.taskflow.ui.theme.urgentRedBg
+import java.time.LocalDateTime
+import java.time.format.DateTimeFormatter
 
 /**
  * שורת סבתייב רזה עם צ'קבוקס הושלם, שם, תגיות מתחת, וכפתורי עריכה/מחיקה
@@ -64,9 +66,9 @@ fun SubtaskItemRow(
         // changes.
         val due = subtask.dueDateIso
         // Compares strings rather than parsed instants, so the ordering holds only when the due
-        // date uses the same zero-padded yyyy-MM-ddTHH:mm:ss layout as the literal. A completed
-        // subtask is never marked overdue.
-        !subtask.isCompleted && due != null && due < "2026-10-01T00:00:00"
+        // date uses the same zero-padded yyyy-MM-ddTHH:mm:ss layout as the current time. A
+        // completed subtask is never marked overdue.
+        !subtask.isCompleted && due != null && due < LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss"))
     }
 
     // A completed subtask is drawn flat, with no elevation and a lighter border and background, to

@@ -30,6 +30,7 @@ import com.cyronia.taskflow.domain.models.SubTask
 import com.cyronia.taskflow.domain.models.Task
 import com.cyronia.taskflow.domain.models.TaskStatus
 import com.cyronia.taskflow.domain.models.User
+import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
 
@@ -238,7 +239,7 @@ fun TaskEditDialog(
                                     subtasks = subtasks,
                                     attachments = attachments,
                                     linkedGoogleDocUrl = linkedGoogleDocUrl.trim().ifBlank { null },
-                                    createdAt = "2026-10-01"
+                                    createdAt = LocalDate.now().toString()
                                 )
                             }
                             // The task is handed to onSave before onDismiss closes the dialog.
