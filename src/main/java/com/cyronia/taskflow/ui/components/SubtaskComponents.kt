@@ -45,8 +45,6 @@ import com.cyronia.taskflow.ui.theme.primaryBlue
 import com.cyronia.taskflow.ui.theme.textPrimary
 import com.cyronia.taskflow.ui.theme.textSecondary
 import com.cyronia.taskflow.ui.theme.urgentRedBg
-import java.time.LocalDateTime
-import java.time.format.DateTimeFormatter
 
 /**
  * שורת סבתייב רזה עם צ'קבוקס הושלם, שם, תגיות מתחת, וכפתורי עריכה/מחיקה
@@ -68,7 +66,7 @@ fun SubtaskItemRow(
         // Compares strings rather than parsed instants, so the ordering holds only when the due
         // date uses the same zero-padded yyyy-MM-ddTHH:mm:ss layout as the current time. A
         // completed subtask is never marked overdue.
-        !subtask.isCompleted && due != null && due < LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss"))
+        !subtask.isCompleted && due != null && due < getCurrentDateIsoString()
     }
 
     // A completed subtask is drawn flat, with no elevation and a lighter border and background, to

@@ -287,5 +287,5 @@ fun TaskEditDialog(
 }
 
 // The current local date and time in the model's ISO layout, e.g. 2026-10-15T18:00:00.
-private fun getCurrentDateIsoString(): String =
+internal fun getCurrentDateIsoString(): String =
     LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss"))
