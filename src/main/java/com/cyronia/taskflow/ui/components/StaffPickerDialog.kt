@@ -48,7 +48,7 @@ import com.cyronia.taskflow.ui.theme.textSecondary
 
 /**
  * Staff picker over the school directory from [UserRepository.getTeamMembers]. With
- * isMultiCurrent each row has a checkbox and any number can be picked; otherwise each row has a
+ * isMultiSelect each row has a checkbox and any number can be picked; otherwise each row has a
  * radio button and picking one replaces the other. The selection is kept by email and seeded from
  * selectedUsers. Confirm hands back the selected directory entries in directory order, one per
  * email (the directory may list one person twice); cancel or dismiss only calls onDismiss, so the
@@ -58,7 +58,7 @@ import com.cyronia.taskflow.ui.theme.textSecondary
 fun StaffPickerDialog(
     userRepository: UserRepository,
     selectedUsers: List<User>,
-    isMultiCurrent: Boolean,
+    isMultiSelect: Boolean,
     title: String,
     onDismiss: () -> Unit,
     onConfirm: (List<User>) -> Unit
@@ -69,8 +69,8 @@ fun StaffPickerDialog(
         value = userRepository.getTeamMembers()
     }.value
     val selectedEmails = remember { mutableStateOf(selectedUsers.map { it.email }.toSet()) }
-    val userItemContent = remember(staff, isMultiCurrent) {
-        UserItemContent(staff, isMultiCurrent, selectedEmails)
+    val userItemContent = remember(staff, isMultiSelect) {
+        UserItemContent(staff, isMultiSelect, selectedEmails)
     }
 
     Dialog(onDismissRequest = onDismiss) {

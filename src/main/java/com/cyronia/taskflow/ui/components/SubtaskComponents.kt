@@ -284,7 +284,7 @@ fun SubtaskEditDialog(
         StaffPickerDialog(
             userRepository = userRepository,
             selectedUsers = listOfNotNull(selectedAssignee.value),
-            isMultiCurrent = false,
+            isMultiSelect = false,
             title = "שיבוץ איש צוות לתת-המשימה",
             onDismiss = { showStaffPicker.value = false },
             onConfirm = { selectedList ->

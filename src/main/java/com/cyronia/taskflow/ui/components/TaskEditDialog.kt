@@ -110,7 +110,7 @@ fun TaskEditDialog(
         StaffPickerDialog(
             userRepository = userRepository,
             selectedUsers = assignees,
-            isMultiCurrent = true,
+            isMultiSelect = true,
             title = "בחירת אנשי צוות משובצים",
             onDismiss = { showStaffPicker = false },
             onConfirm = { selected ->

@@ -261,7 +261,7 @@ fun TaskEditDialog(
         StaffPickerDialog(
             userRepository = remember { MockTaskRepository() },
             selectedUsers = assignees,
-            isMultiCurrent = true,
+            isMultiSelect = true,
             title = "Team",
             onConfirm = {
                 assignees = it
