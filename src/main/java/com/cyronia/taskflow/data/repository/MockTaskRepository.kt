@@ -382,7 +382,7 @@ class MockTaskRepository(
         // Publish the newly created task to the portal in the background
         coroutineScope.launch {
             try {
-                val helpdeskUrl = "$SCHOOL_API_BASE/api/tasks"
+                val portalUrl = "$SCHOOL_API_BASE/api/tasks"
                 val statusStr = if (task.isCompleted) "done" else "todo"
                 val priorityStr = when (task.priority) {
                     Priority.URGENT -> "urgent"
@@ -390,7 +390,7 @@ class MockTaskRepository(
                     else -> "normal"
                 }
 
-                httpClient.request(helpdeskUrl) {
+                httpClient.request(portalUrl) {
                     method = HttpMethod.Post
                     contentType(ContentType.Application.Json)
                     headers.append("X-User-Email", currentUser.email)
@@ -424,9 +424,9 @@ class MockTaskRepository(
      */
     suspend fun refreshTasksFromServer(): List<Task> {
         return try {
-            val helpdeskUrl = "$SCHOOL_API_BASE/api/tasks"
+            val portalUrl = "$SCHOOL_API_BASE/api/tasks"
 
-            val response: HttpResponse = httpClient.request(helpdeskUrl) {
+            val response: HttpResponse = httpClient.request(portalUrl) {
                 method = HttpMethod.Get
                 headers.append("X-User-Email", currentUser.email)
                 headers.append("X-User-Role", "admin")
@@ -510,9 +510,9 @@ class MockTaskRepository(
      */
     suspend fun pushTaskUpdate(serverTaskId: Long, payloadJson: String): Boolean {
         return try {
-            val helpdeskUrl = "$SCHOOL_API_BASE/api/tasks/$serverTaskId"
+            val portalUrl = "$SCHOOL_API_BASE/api/tasks/$serverTaskId"
 
-            val response: HttpResponse = httpClient.request(helpdeskUrl) {
+            val response: HttpResponse = httpClient.request(portalUrl) {
                 method = HttpMethod.Put
                 contentType(ContentType.Application.Json)
                 headers.append("X-User-Email", currentUser.email)
