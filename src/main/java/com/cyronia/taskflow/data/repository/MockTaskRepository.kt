@@ -26,6 +26,7 @@ import io.ktor.serialization.kotlinx.json.json
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
@@ -107,8 +108,8 @@ class MockTaskRepository(
     val currentUser: User get() = _currentUserFlow.value
 
     // Live holder of the signed-in user, refreshed when the staff directory resolves it.
-    private val _currentUserFlow = kotlinx.coroutines.flow.MutableStateFlow(loadCurrentUser())
-    fun getCurrentUserFlow(): kotlinx.coroutines.flow.Flow<User> = _currentUserFlow.asStateFlow()
+    private val _currentUserFlow = MutableStateFlow(loadCurrentUser())
+    fun getCurrentUserFlow(): Flow<User> = _currentUserFlow.asStateFlow()
 
     private val defaultTeamMembers = listOf(
         currentUser,
@@ -238,10 +239,10 @@ class MockTaskRepository(
         )
     )
 
-    private val projectsFlow = kotlinx.coroutines.flow.MutableStateFlow(loadProjects())
-    private val tasksFlow = kotlinx.coroutines.flow.MutableStateFlow(loadTasks())
-    private val commentsFlow = kotlinx.coroutines.flow.MutableStateFlow(loadComments())
-    private val teamMembersFlow = kotlinx.coroutines.flow.MutableStateFlow(loadStaff())
+    private val projectsFlow = MutableStateFlow(loadProjects())
+    private val tasksFlow = MutableStateFlow(loadTasks())
+    private val commentsFlow = MutableStateFlow(loadComments())
+    private val teamMembersFlow = MutableStateFlow(loadStaff())
 
     init {
         // Auto-sync staff directory and live tasks on initialize
