@@ -116,7 +116,7 @@ fun EmptyStatePlaceholder() {
 }
 
 /**
- * One open task, drawn through [FirstItemsContent] as a one-item list.
+ * One open task, drawn through [ActiveTaskItemContent] as a one-item list.
  */
 @Composable
 fun LazyItemScope.ActiveTaskRow(
@@ -125,13 +125,13 @@ fun LazyItemScope.ActiveTaskRow(
     onSelectTask: (String) -> Unit
 ) {
     val content = remember(task, onToggleCompletion, onSelectTask) {
-        FirstItemsContent(listOf(task), onToggleCompletion, onSelectTask)
+        ActiveTaskItemContent(listOf(task), onToggleCompletion, onSelectTask)
     }
     content(this, 0)
 }
 
 /**
- * One completed task, drawn through [SecondItemsContent] as a one-item list.
+ * One completed task, drawn through [CompletedTaskItemContent] as a one-item list.
  */
 @Composable
 fun LazyItemScope.CompletedTaskRow(
@@ -140,7 +140,7 @@ fun LazyItemScope.CompletedTaskRow(
     onSelectTask: (String) -> Unit
 ) {
     val content = remember(task, onToggleCompletion, onSelectTask) {
-        SecondItemsContent(listOf(task), onToggleCompletion, onSelectTask)
+        CompletedTaskItemContent(listOf(task), onToggleCompletion, onSelectTask)
     }
     content(this, 0)
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.remember
 import com.cyronia.taskflow.domain.models.Task
 import com.cyronia.taskflow.ui.components.TaskCard
 
-class SecondItemsContent(
+class ActiveTaskItemContent(
     private val items: List<Task>,
     private val onToggleCompletion: (String) -> Unit,
     private val onSelectTask: (String) -> Unit
@@ -15,8 +15,8 @@ class SecondItemsContent(
     operator fun invoke(itemScope: LazyItemScope, index: Int) {
         // The index comes from the list and must be within items.
         val task = items[index]
-        // The remember keys make a new action only when the callback or the task changes, so
-        // TaskCard gets stable lambdas.
+        // The action is rebuilt only when the callback or the task changes. Otherwise the same
+        // instance is reused across recompositions.
         val onToggle = remember(onToggleCompletion, task) { ToggleCompletionAction(onToggleCompletion, task) }
         val onSelect = remember(onSelectTask, task) { SelectTaskAction(onSelectTask, task) }
         TaskCard(

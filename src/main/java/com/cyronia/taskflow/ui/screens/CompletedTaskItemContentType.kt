@@ -3,9 +3,9 @@ package com.cyronia.taskflow.ui.screens
 import com.cyronia.taskflow.domain.models.Task
 
 /**
- * Maps a list index to the content type of the task at that index.
+ * The index must be within items, otherwise an IndexOutOfBoundsException is thrown.
  */
-class FirstItemsContentType(
+class CompletedTaskItemContentType(
     private val contentType: (Task) -> Any?,
     private val items: List<Task>
 ) : (Int) -> Any? {

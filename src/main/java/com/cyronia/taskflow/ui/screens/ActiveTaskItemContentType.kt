@@ -3,9 +3,9 @@ package com.cyronia.taskflow.ui.screens
 import com.cyronia.taskflow.domain.models.Task
 
 /**
- * The index must be within items, otherwise an IndexOutOfBoundsException is thrown.
+ * Maps a list index to the content type of the task at that index.
  */
-class SecondItemsContentType(
+class ActiveTaskItemContentType(
     private val contentType: (Task) -> Any?,
     private val items: List<Task>
 ) : (Int) -> Any? {

@@ -3,14 +3,11 @@ package com.cyronia.taskflow.ui.screens
 import com.cyronia.taskflow.domain.models.Task
 
 /**
- * Maps a list index to a key. For example, index 2 gives key(items[2]).
+ * Maps a list index to a key. For example, index 0 gives key(items[0]).
  */
-class FirstItemsKey(
+class CompletedTaskItemKey(
     private val key: (Task) -> Any?,
     private val items: List<Task>
 ) : (Int) -> Any? {
-    /**
-     * The index must be within items, otherwise an IndexOutOfBoundsException is thrown.
-     */
     override fun invoke(index: Int): Any? = key(items[index])
 }

@@ -1,7 +1,7 @@
 package com.cyronia.taskflow.ui.screens
 
 // Default content type of an item: none.
-object FirstItemsDefaultLambda : (Any?) -> Any? {
+object CompletedTaskDefaultContentType : (Any?) -> Any? {
     /**
      * Returns null for every item, so all items share one content type.
      */
