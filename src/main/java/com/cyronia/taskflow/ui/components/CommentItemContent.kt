@@ -25,14 +25,12 @@ import com.cyronia.taskflow.ui.theme.textSecondary
 
 // One chat comment row; comments by the current user are aligned to the end and highlighted.
 class CommentItemContent(
-    private val items: List<Any?>,
+    private val items: List<TaskComment>,
     private val currentUserEmail: String
 ) {
     @Composable
     operator fun invoke(itemScope: LazyItemScope, index: Int) {
-        // The cast throws ClassCastException unless every entry this row is used for is a
-        // TaskComment.
-        val comment = items[index] as TaskComment
+        val comment = items[index]
         // Exact, case-sensitive match: an email differing only in letter case is not treated as
         // the current user.
         val isMe = comment.authorEmail == currentUserEmail

@@ -14,14 +14,13 @@ import androidx.compose.ui.unit.dp
 import com.cyronia.taskflow.domain.models.User
 
 internal class UserItemContent(
-    private val items: List<Any?>,
+    private val items: List<User>,
     private val isMultiSelect: Boolean,
     private val selectedEmails: MutableState<Set<String>>
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
-        // The cast throws unless every entry in items is a User.
-        val user = items[index] as User
+        val user = items[index]
         // Reading the state here makes this row recompose whenever the selection changes.
         val isSelected = selectedEmails.value.contains(user.email)
         val avatarColor = getRoleColor(user.role)
