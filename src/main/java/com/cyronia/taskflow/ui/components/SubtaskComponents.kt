@@ -40,6 +40,8 @@ import com.cyronia.taskflow.domain.models.SubTask
 import com.cyronia.taskflow.domain.models.TaskAttachment
 import com.cyronia.taskflow.domain.models.User
 import com.cyronia.taskflow.domain.repository.UserRepository
+import com.cyronia.taskflow.ui.theme.DoneGreenBg
+import com.cyronia.taskflow.ui.theme.dividerColor
 import com.cyronia.taskflow.ui.theme.doneGreen
 import com.cyronia.taskflow.ui.theme.primaryBlue
 import com.cyronia.taskflow.ui.theme.textPrimary
@@ -77,7 +79,7 @@ fun SubtaskItemRow(
         color = if (subtask.isCompleted) Color(0xFFF8FAFC) else Color.White,
         tonalElevation = if (subtask.isCompleted) 0.dp else 1.dp,
         border = CardDefaults.outlinedCardBorder().copy(
-            brush = SolidColor(if (subtask.isCompleted) Color(0xFFE2E8F0) else Color(0xFFCBD5E1))
+            brush = SolidColor(if (subtask.isCompleted) dividerColor else Color(0xFFCBD5E1))
         )
     ) {
         Column(modifier = Modifier.padding(12.dp)) {
@@ -194,7 +196,7 @@ fun SubtaskItemRow(
                     if (subtask.attachments.isNotEmpty()) {
                         Surface(
                             shape = RoundedCornerShape(16.dp),
-                            color = Color(0xFFF0FDF4),
+                            color = DoneGreenBg,
                             modifier = Modifier.clickable {
                                 // first() throws on an empty list, so the list is checked again at
                                 // click time. Only the first attachment opens while the badge

@@ -17,10 +17,10 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
+import com.cyronia.taskflow.ui.theme.dividerColor
 import com.cyronia.taskflow.ui.theme.doneGreen
 import com.cyronia.taskflow.ui.theme.primaryBlue
 import com.cyronia.taskflow.ui.theme.textPrimary
@@ -67,7 +67,6 @@ fun TaskProgressBar(
 
     // 3. צבעים לפי מצב ההשלמה
     val activeColor = if (isAllDone) doneGreen else primaryBlue
-    val trackColor = Color(0xFFE2E8F0)
 
     Column(
         modifier = modifier.fillMaxWidth(),
@@ -106,7 +105,7 @@ fun TaskProgressBar(
                 .height(if (compact) 6.dp else 8.dp)
                 .clip(RoundedCornerShape(4.dp)),
             color = activeColor,
-            trackColor = trackColor
+            trackColor = dividerColor
         )
     }
 }
