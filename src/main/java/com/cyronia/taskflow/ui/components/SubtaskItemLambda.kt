@@ -6,23 +6,19 @@ import androidx.compose.ui.Modifier
 import com.cyronia.taskflow.domain.models.SubTask
 
 /**
- * Wraps one SubtaskItem call as a no-argument composable, so the call can be stored and run later
+ * Wraps one SubtaskItemRow call as a no-argument composable, so the call can be stored and run later
  * with the same six forwarded arguments.
  */
 internal class SubtaskItemLambda(
-    private val task: SubTask,
-    private val action1: (Any?) -> Unit,
-    private val action2: (Any?) -> Unit,
-    private val action3: (Any?) -> Unit,
-    private val action4: (Any?) -> Unit,
-    private val modifier: Modifier,
-    // Change and default masks of the original call; the Compose compiler passes its own on recomposition.
-    private val flags: Int,
-    private val extraFlags: Int
+    private val subtask: SubTask,
+    private val onToggle: (String) -> Unit,
+    private val onEdit: (SubTask) -> Unit,
+    private val onDelete: (String) -> Unit,
+    private val onOpenAttachment: ((String) -> Unit)?,
+    private val modifier: Modifier
 ) : @Composable (() -> Unit) {
     @Composable
     override fun invoke() {
-        return SubtaskItemRow(task, action1, action2, action3, action4, modifier)
-
+        SubtaskItemRow(subtask, onToggle, onEdit, onDelete, onOpenAttachment, modifier)
     }
 }
