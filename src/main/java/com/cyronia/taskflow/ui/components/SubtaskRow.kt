@@ -33,7 +33,7 @@ import com.cyronia.taskflow.ui.theme.TextSecondary
  */
 @Composable
 fun SubtaskRow(
-    task: SubTask,
+    subtask: SubTask,
     editingSubtask: MutableState<SubTask?>,
     showSubtaskEditDialog: MutableState<Boolean>,
     subtasks: MutableState<List<SubTask>>
@@ -46,8 +46,8 @@ fun SubtaskRow(
     ) {
         // The glyph only shows the completion state. Tapping it does nothing.
         Text(
-            text = if (task.isCompleted) "☑" else "☐",
-            color = if (task.isCompleted) DoneGreen else TextSecondary,
+            text = if (subtask.isCompleted) "☑" else "☐",
+            color = if (subtask.isCompleted) DoneGreen else TextSecondary,
             fontSize = 16.sp
         )
         Spacer(Modifier.width(8.dp))
@@ -57,24 +57,24 @@ fun SubtaskRow(
             horizontalAlignment = Alignment.Start
         ) {
             Text(
-                task.title,
+                subtask.title,
                 color = TextPrimary,
                 fontSize = 13.sp,
                 fontWeight = FontWeight.Medium
             )
-            if (task.assignee != null || task.dueDateIso != null) {
+            if (subtask.assignee != null || subtask.dueDateIso != null) {
                 Row(
                     verticalAlignment = Alignment.CenterVertically,
                     horizontalArrangement = Arrangement.spacedBy(6.dp)
                 ) {
-                    if (task.assignee != null) {
-                        Text("👤 ${task.assignee.name}", color = PrimaryBlue, fontSize = 11.sp)
+                    if (subtask.assignee != null) {
+                        Text("👤 ${subtask.assignee.name}", color = PrimaryBlue, fontSize = 11.sp)
                     }
-                    if (task.dueDateIso != null) {
+                    if (subtask.dueDateIso != null) {
                         // Every "T" is replaced, not only the separator, so yyyy-MM-ddTHH:mm shows
                         // as yyyy-MM-dd HH:mm.
                         Text(
-                            "📅 ${task.dueDateIso.replace("T", " ")}",
+                            "📅 ${subtask.dueDateIso.replace("T", " ")}",
                             color = TextSecondary,
                             fontSize = 11.sp
                         )
@@ -85,7 +85,7 @@ fun SubtaskRow(
         // Edit Subtask Button
         IconButton(
             onClick = {
-                editingSubtask.value = task
+                editingSubtask.value = subtask
                 showSubtaskEditDialog.value = true
             },
             modifier = Modifier.size(28.dp)
@@ -94,7 +94,7 @@ fun SubtaskRow(
         }
         // Delete Subtask Button
         IconButton(
-            onClick = { subtasks.value = subtasks.value.filter { it.id != task.id } },
+            onClick = { subtasks.value = subtasks.value.filter { it.id != subtask.id } },
             modifier = Modifier.size(28.dp)
         ) {
             Icon(Icons.Default.Delete, contentDescription = "Delete subtask")
