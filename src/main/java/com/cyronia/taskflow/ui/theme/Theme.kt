@@ -1,5 +1,3 @@
-@file:JvmName("ThemeKt")
-
 package com.cyronia.taskflow.ui.theme
 
 import androidx.compose.foundation.isSystemInDarkTheme
