@@ -1,5 +1,7 @@
 package com.cyronia.taskflow.util
 
+import com.cyronia.taskflow.domain.models.User
+
 object PhoneUtils {
     /**
      * Normalizes a phone number input to a canonical Israeli international format without the leading '+' (e.g. '972501234567').
@@ -46,3 +48,14 @@ object PhoneUtils {
         }
     }
 }
+
+/**
+ * This top-level alias lets callers skip the PhoneUtils qualifier.
+ */
+fun normalizeIsraeliPhoneNumber(phone: String?): String? = PhoneUtils.normalizeIsraeliPhoneNumber(phone)
+
+/**
+ * This is null whenever the user's phone does not normalize.
+ */
+val User.normalizedPhone: String?
+    get() = normalizeIsraeliPhoneNumber(phone)
