@@ -58,7 +58,7 @@ class TaskDetailAppTest : AppUiTestBase() {
     private fun subtask(taskId: String, title: String) = task(taskId).subtasks.single { it.title == title }
 
     @Test
-    fun j7_initialTaskIdOpensThatTaskDirectly() {
+    fun initialTaskIdOpensThatTaskDirectly() {
         startApp(initialTaskId = "task_3")
         rule.onNodeWithContentDescription("חזרה").assertExists()
         // The title shows in the top bar and in the header card.
@@ -68,7 +68,7 @@ class TaskDetailAppTest : AppUiTestBase() {
     }
 
     @Test
-    fun j8_detailToggleCompletesTask() {
+    fun detailToggleCompletesTask() {
         startApp(initialTaskId = "task_4")
         rule.onNodeWithContentDescription("סמן כהושלמה").performClick()
         waitFor { task("task_4").status == TaskStatus.DONE }
@@ -77,7 +77,7 @@ class TaskDetailAppTest : AppUiTestBase() {
     }
 
     @Test
-    fun j9_subtaskRowToggleQuickAddEditAndDelete() {
+    fun subtaskRowToggleQuickAddEditAndDelete() {
         startApp(initialTaskId = "task_1")
         rule.onNode(isToggleable() and hasParent(hasAnyDescendant(hasExactText(st3Title)))).performScrollTo().performClick()
         waitFor { subtask("task_1", st3Title).isCompleted }
@@ -105,7 +105,7 @@ class TaskDetailAppTest : AppUiTestBase() {
     }
 
     @Test
-    fun j9_subtaskDialogAddsFullSubtask() {
+    fun subtaskDialogAddsFullSubtask() {
         startApp(initialTaskId = "task_1")
         rule.onNodeWithText("תת-משימה חדשה").performScrollTo().performClick()
         rule.onNodeWithText("הוספת תת-משימה חדשה").assertExists()
@@ -153,7 +153,7 @@ class TaskDetailAppTest : AppUiTestBase() {
     }
 
     @Test
-    fun j10_editDialogRenamesAndCancelKeepsTask() {
+    fun editDialogRenamesAndCancelKeepsTask() {
         startApp(initialTaskId = "task_2")
         val before = task("task_2")
         rule.onNodeWithContentDescription("עריכת משימה").performClick()
@@ -176,7 +176,7 @@ class TaskDetailAppTest : AppUiTestBase() {
     }
 
     @Test
-    fun j11_commentsShowAndSendByCurrentUser() {
+    fun commentsShowAndSendByCurrentUser() {
         startApp(initialTaskId = "task_1")
         scrollDetailTo("כתיבת תגובה...")
         rule.onNodeWithText("תגובות (2)").assertExists()
@@ -202,7 +202,7 @@ class TaskDetailAppTest : AppUiTestBase() {
     }
 
     @Test
-    fun j12_replyAndOthersNewCommentsNotify() {
+    fun replyAndOthersNewCommentsNotify() {
         startApp(initialTaskId = "task_1")
         // The first load of the two seeded comments raises nothing.
         assertEquals(emptyList<ShownNotification>(), notifications.shown)
@@ -240,7 +240,7 @@ class TaskDetailAppTest : AppUiTestBase() {
     }
 
     @Test
-    fun j13_docLinkAndSubtaskAttachmentOpenInBrowser() {
+    fun docLinkAndSubtaskAttachmentOpenInBrowser() {
         startApp(initialTaskId = "task_1")
         rule.onNodeWithText("מסמך Google Docs מקושר").performScrollTo().performClick()
         assertEquals(listOf(task("task_1").linkedGoogleDocUrl), opened)

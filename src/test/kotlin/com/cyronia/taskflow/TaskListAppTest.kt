@@ -46,7 +46,7 @@ class TaskListAppTest : AppUiTestBase() {
         rule.onNode(hasScrollToNodeAction() and !inDialog).performScrollToNode(hasText(text))
 
     @Test
-    fun j1_startShowsSeededTasksAndProjectChipsRightToLeft() {
+    fun startShowsSeededTasksAndProjectChipsRightToLeft() {
         startApp()
         rule.onNodeWithText(task1Title).assertExists()
         rule.onNodeWithText(task4Title).assertExists()
@@ -59,7 +59,7 @@ class TaskListAppTest : AppUiTestBase() {
     }
 
     @Test
-    fun j2_projectChipFiltersAndSecondTapClears() {
+    fun projectChipFiltersAndSecondTapClears() {
         startApp()
         projectChip(proj3Name).performClick().assertIsSelected()
         rule.onNodeWithText(task3Title).assertExists()
@@ -71,7 +71,7 @@ class TaskListAppTest : AppUiTestBase() {
     }
 
     @Test
-    fun j3_completedSectionStartsCollapsedAndHeaderToggles() {
+    fun completedSectionStartsCollapsedAndHeaderToggles() {
         startApp()
         scrollListTo("משימות שהושלמו (1)")
         rule.onNodeWithText(task5Title).assertDoesNotExist()
@@ -83,7 +83,7 @@ class TaskListAppTest : AppUiTestBase() {
     }
 
     @Test
-    fun j4_toggleOnCardCompletesThatTask() {
+    fun toggleOnCardCompletesThatTask() {
         startApp()
         rule.onNode(hasContentDescription("סמן כהושלמה") and hasParent(hasText(task4Title))).performClick()
         waitFor { task("task_4").status == TaskStatus.DONE }
@@ -93,7 +93,7 @@ class TaskListAppTest : AppUiTestBase() {
     }
 
     @Test
-    fun j5_quickAddCreatesTaskByCurrentUserAndBlankAddsNothing() {
+    fun quickAddCreatesTaskByCurrentUserAndBlankAddsNothing() {
         startApp()
         val add = rule.onNodeWithContentDescription("הוספה מהירה")
         add.assertIsNotEnabled()
@@ -111,7 +111,7 @@ class TaskListAppTest : AppUiTestBase() {
     }
 
     @Test
-    fun j6_createDialogSavesEveryField() {
+    fun createDialogSavesEveryField() {
         startApp()
         // The FAB's label is not merged into the button node, so it is found in the unmerged tree.
         rule.onNodeWithText("משימה", useUnmergedTree = true).performClick()
@@ -166,7 +166,7 @@ class TaskListAppTest : AppUiTestBase() {
     }
 
     @Test
-    fun j7_cardOpensDetailAndBackReturnsToList() {
+    fun cardOpensDetailAndBackReturnsToList() {
         startApp()
         rule.onNodeWithText(task1Title).performClick()
         rule.onNodeWithContentDescription("חזרה").assertExists()
