@@ -709,7 +709,7 @@ internal fun TaskEditDialogContent(
                     onClick = {
                         onSave(
                             Task(
-                                id = task?.id ?: ("temp_" + System.currentTimeMillis().toString()),
+                                id = task?.id ?: ("temp_" + System.currentTimeMillis()),
                                 title = title.value,
                                 projectId = selectedProjectId.value,
                                 projectName = projects.find { it.id == selectedProjectId.value }?.name,
